@@ -46,8 +46,8 @@ public class SQLiteHelper extends SQLiteOpenHelper{
      */
     @Override
     public void onCreate(SQLiteDatabase pDatabase) {
-        // Runs only when the database file does not exist yet, and creates clip_ring as the one
-        // table.
+        // Runs only when the database file does not exist yet. It creates clip_ring here and the
+        // tables of the listed DAL classes below.
         StringBuilder sCreateTableScript = new StringBuilder();
         sCreateTableScript.append("Create  TABLE clip_ring (");
         // AUTOINCREMENT keeps SQLite from reusing the id of a deleted row, so an id passed to
@@ -59,6 +59,15 @@ public class SQLiteHelper extends SQLiteOpenHelper{
         sCreateTableScript.append("\t,[create_date] varchar(100) NOT NULL");
         sCreateTableScript.append(")");
         pDatabase.execSQL(sCreateTableScript.toString());
+        // Each class named in R.array.SQLiteDALClassName creates its own table.
+        for (String className : sSqLiteDataBaseConfig.getTables()) {
+            try {
+                ((SQLiteDALBase<?>) Class.forName(className).getConstructor(Context.class).newInstance(mContext))
+                        .onCreate(pDatabase);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     @Override

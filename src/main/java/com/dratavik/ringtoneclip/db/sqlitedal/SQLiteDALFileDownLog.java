@@ -22,7 +22,7 @@ public class SQLiteDALFileDownLog extends SQLiteDALBase<FileDownLogModel> {
 	 * Per-record URIs are built by appending a path to this string, so the trailing slash must
 	 * stay.
 	 */
-	public final static Uri URI = Uri.parse("content://com.dratavik.ringtone.providers.filedownlog_provider/filedownlog/");
+	public final static Uri URI = Uri.parse("content://com.dratavik.ringtoneclip.providers.filedownlog_provider/filedownlog/");
 
 	public SQLiteDALFileDownLog(Context context) {
 		super(context);

@@ -1,9 +1,13 @@
 package com.dratavik.ringtoneclip.service.net;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dratavik.ringtoneclip.db.sqlitedal.SQLiteDALFileDownLog;
+import com.dratavik.ringtoneclip.model.FileDownLogModel;
+import com.dratavik.ringtoneclip.util.EscapeUnescape;
 import com.dratavik.ringtoneclip.util.FileUtil;
 import com.dratavik.ringtoneclip.util.LogUtil;
 
@@ -108,8 +112,31 @@ public class FileDownloader {
 		mData.put(threadId, pos);
 	}
 	
+	/**
+	 * 保存各线程已下载的长度，文件下载完整时删除日志
+	 */
 	protected synchronized void saveLogFile() {
+		SQLiteDALFileDownLog fileLog = new SQLiteDALFileDownLog(mContext);
+		fileLog.deleteFileLogByPath(EscapeUnescape.escape(mDownloadUrlTemp));
+		if (mDownloadSize == mFileSize) return;
+		for (Map.Entry<Integer, Integer> entry : mData.entrySet()) {
+			FileDownLogModel model = new FileDownLogModel();
+			model.setDownpath(mDownloadUrlTemp);
+			model.setThreadid(entry.getKey());
+			model.setDownlength(entry.getValue());
+			fileLog.insertFileLog(model);
+		}
+	}
 
+	/**
+	 * 读入上次下载保存的各线程长度
+	 */
+	private void loadLogFile() {
+		Cursor cursor = new SQLiteDALFileDownLog(mContext).getFileLogByPath(EscapeUnescape.escape(mDownloadUrlTemp));
+		while (cursor.moveToNext()) {
+			mData.put(cursor.getInt(0), cursor.getInt(1));
+		}
+		cursor.close();
 	}
 	
 	private void DownLoadRequest(String url, File fileSaveDir)
@@ -293,6 +320,7 @@ public class FileDownloader {
 				Log.d(TAG, "download dir created");
 			}
 			mThreads = new DownloadThread[threadNum];
+			loadLogFile();
 
 			LogUtil.i(TAG, mDownloadUrl);
 			DownLoadRequest(url2, fileSaveDir);
