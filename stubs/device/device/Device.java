@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 public class Device {
 	/** MPEG-1 Layer III, 128 kbps, 44.1 kHz, no padding: 417 bytes and 1152 samples a frame */
@@ -96,6 +98,17 @@ public class Device {
 	/** Lets MediaPlayer know a file's length, as the device's decoder would read it. */
 	public static void known(File file, int durationMs) {
 		sDurations.put(DataSource.toDataSource(file.getAbsolutePath()), durationMs);
+	}
+
+	/** Runs the main looper, as the device would, until the condition holds (10 s at most). */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("the device waited 10 s in vain");
+		}
 	}
 
 	/** Starts the server stand-in once for this JVM and waits until it answers. */
