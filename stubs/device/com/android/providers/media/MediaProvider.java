@@ -3,6 +3,8 @@
  * It keeps audio rows in SQLite as the device does and answers what the app asks of MediaStore:
  * query, insert and update on content://media/<volume>/audio/media[/<id>], the row's mime type,
  * and the row's _data file opened for reading. Device.scan() adds rows as the media scanner would.
+ * This device has one volume for its audio: MediaStore maps Robolectric's storage paths to
+ * "internal", so every volume name reaches the same rows.
  */
 package com.android.providers.media;
 
@@ -24,23 +26,24 @@ public class MediaProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, volume TEXT, _data TEXT, title TEXT,"
-				+ " artist TEXT, _display_name TEXT, duration INTEGER, mime_type TEXT, is_music INTEGER DEFAULT 0,"
+		db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT, artist TEXT,"
+				+ " _display_name TEXT, duration INTEGER, mime_type TEXT, is_music INTEGER DEFAULT 0,"
 				+ " is_ringtone INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0)");
 		return true;
 	}
 
-	/** The volume, the row id when the uri names one, then the caller's selection. */
-	private String where(Uri uri, String selection) {
-		String where = "volume=?" + (uri.getPathSegments().size() > 3 ? " AND _id=?" : "");
-		return selection == null ? where : where + " AND (" + selection + ")";
+	/** The row id when the uri names one (content://media/<volume>/audio/media/<id>), then the caller's selection. */
+	private static String where(Uri uri, String selection) {
+		String where = uri.getPathSegments().size() > 3 ? "_id=?" : null;
+		return selection == null ? where : where == null ? selection : where + " AND (" + selection + ")";
 	}
 
-	private String[] args(Uri uri, String[] selectionArgs) {
-		String[] args = uri.getPathSegments().size() > 3
-				? new String[] { uri.getPathSegments().get(0), uri.getLastPathSegment() }
-				: new String[] { uri.getPathSegments().get(0) };
-		return selectionArgs == null ? args : DatabaseUtils.appendSelectionArgs(args, selectionArgs);
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		if (uri.getPathSegments().size() <= 3) {
+			return selectionArgs;
+		}
+		String[] id = { uri.getLastPathSegment() };
+		return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
 	}
 
 	@Override
@@ -50,7 +53,6 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		values.put("volume", uri.getPathSegments().get(0));
 		return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
 	}
 
