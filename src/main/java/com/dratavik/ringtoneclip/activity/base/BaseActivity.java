@@ -47,7 +47,7 @@ public class BaseActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, R.string.menu_setting_about, 0, R.string.menu_setting_about).setIcon(R.drawable.ic_menu_setting);
 		menu.add(0, R.string.menu_recommend, 1, R.string.menu_recommend).setIcon(R.drawable.ic_menu_share);
-		return true;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
