@@ -119,7 +119,13 @@ public class Device {
 		String java = System.getProperty("java.home") + "/bin/java";
 		sServer = new ProcessBuilder(java, System.getProperty("server.source") + "/StandInServer.java",
 				System.getProperty("server.source"), System.getProperty("server.dir")).inheritIO().start();
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> sServer.destroy()));
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			sServer.destroy();
+			try {
+				sServer.waitFor();
+			} catch (InterruptedException e) {
+			}
+		}));
 		for (int i = 0; ; i++) {
 			try {
 				new Socket("127.0.0.1", 443).close();

@@ -1,0 +1,81 @@
+package com.dratavik.ringtoneclip.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dratavik.ringtoneclip.R;
+
+import device.Device;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** J9: one pager page an app from the vendor server, with images and a button by installed version. */
+@RunWith(RobolectricTestRunner.class)
+public class ExploreActivityTest {
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = Device.boot();
+		Device.servers();
+	}
+
+	/** App name to its page, for the pages the pager holds. */
+	public static Map<String, View> pages(Activity explore) {
+		ViewPager pager = explore.findViewById(R.id.view_pager);
+		Map<String, View> pages = new HashMap<String, View>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			pages.put(((TextView) page.findViewById(R.id.app_name)).getText().toString(), page);
+		}
+		return pages;
+	}
+
+	public static Activity explore() throws Exception {
+		Activity explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+		Device.until(() -> pages(explore).size() == 2);
+		return explore;
+	}
+
+	@Test
+	public void showsAppsWithButtonByInstalledVersion() throws Exception {
+		PackageInfo older = new PackageInfo();
+		older.packageName = "com.dratavik.ringtone";
+		older.versionCode = 2;
+		shadowOf(app.getPackageManager()).installPackage(older);
+		Activity explore = explore();
+		Map<String, View> pages = pages(explore);
+		View ringtone = pages.get("铃声精选"), battery = pages.get("省电管家");
+		assertEquals(app.getString(R.string.app_update), ((TextView) ringtone.findViewById(R.id.btn_download)).getText());
+		assertEquals(app.getString(R.string.btn_download), ((TextView) battery.findViewById(R.id.btn_download)).getText());
+		assertEquals("2.0", ((TextView) battery.findViewById(R.id.version_name)).getText());
+		for (View page : pages.values()) {
+			for (int id : new int[] { R.id.image1, R.id.image2, R.id.app_icon }) {
+				Device.until(() -> ((ImageView) page.findViewById(id)).getDrawable() != null);
+			}
+		}
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(ExploreActivity.class).setup();
+		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+	}
+}
