@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.dratavik.ringtoneclip.R;
 import com.dratavik.ringtoneclip.activity.ExploreActivityTest;

@@ -118,7 +118,9 @@ public class FileDownloader {
 	protected synchronized void saveLogFile() {
 		SQLiteDALFileDownLog fileLog = new SQLiteDALFileDownLog(mContext);
 		fileLog.deleteFileLogByPath(EscapeUnescape.escape(mDownloadUrlTemp));
-		if (mDownloadSize == mFileSize) return;
+		if (mDownloadSize == mFileSize) {
+			return;
+		}
 		for (Map.Entry<Integer, Integer> entry : mData.entrySet()) {
 			FileDownLogModel model = new FileDownLogModel();
 			model.setDownpath(mDownloadUrlTemp);

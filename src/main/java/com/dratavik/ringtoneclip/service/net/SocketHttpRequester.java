@@ -69,7 +69,7 @@ public class SocketHttpRequester {
 			out.flush();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
 			String status = reader.readLine();
-			if (status == null || status.split(" ").length < 2 || !"200".equals(status.split(" ")[1])) {
+			if (status == null || !status.matches("HTTP/\\S+ 200\\b.*")) {
 				throw new RuntimeException("upload failed: " + status);
 			}
 		} finally {
