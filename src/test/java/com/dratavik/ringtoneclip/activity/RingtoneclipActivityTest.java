@@ -129,6 +129,19 @@ public class RingtoneclipActivityTest {
 		assertTrue(home.isFinishing());
 	}
 
+	@Test
+	public void loadsNextPageWhenScrolledToBottom() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			clip("clip" + i, 1);
+		}
+		Activity home = Robolectric.buildActivity(RingtoneclipActivity.class).setup().get();
+		ListView list = home.findViewById(R.id.list_view);
+		Device.until(() -> LocalRingtoneActivityTest.rows(list) == 20);
+		assertEquals("clip25", ((TextView) row(home, 0).findViewById(R.id.txt_res_name)).getText());
+		list.setSelection(list.getHeaderViewsCount() + 19);
+		Device.until(() -> LocalRingtoneActivityTest.rows(list) == 25);
+	}
+
 	private void apply(Activity home, int position, int untick) throws Exception {
 		row(home, position).findViewById(R.id.ring_setting).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
