@@ -1,8 +1,8 @@
 /*
  * Stand-in for Umeng's analytics and update SDK (com.mobclick.android), which is not served here.
- * onEvent records each event in memory. There is no update server: update() answers status 3
- * (no answer) later on the main thread, to the listener set at that time. Only a test's own call
- * to setUpdateStatus gives another status.
+ * There is no analytics server, so onEvent sends nothing. There is no update server: update()
+ * answers status 3 (no answer) later on the main thread, to the listener set at that time. Only a
+ * test's own call to setUpdateStatus gives another status.
  */
 package com.mobclick.android;
 
@@ -10,26 +10,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MobclickAgent {
 	public static boolean updateAutoPopup = true;
 
-	private static final List<String> sEvents = new ArrayList<String>();
 	private static UmengUpdateListener sListener;
 	private static int sUpdateStatus = 3;
 
 	public static void onEvent(Context context, String eventId, String label) {
-		synchronized (sEvents) {
-			sEvents.add(eventId + ":" + label);
-		}
-	}
-
-	public static List<String> getEvents() {
-		synchronized (sEvents) {
-			return new ArrayList<String>(sEvents);
-		}
 	}
 
 	public static void setUpdateListener(UmengUpdateListener listener) {
