@@ -33,9 +33,11 @@ import com.dratavik.ringtoneclip.service.DownLoadApkService;
 import com.dratavik.ringtoneclip.util.CommonUtil;
 import com.dratavik.ringtoneclip.view.Navigator;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,7 +133,7 @@ public class ExploreActivity extends BaseActivity implements ViewPager.OnPageCha
 		
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
-			
+			((ViewPager)arg0).removeView((View)arg2);
 		}
 
 		@Override
@@ -142,6 +144,14 @@ public class ExploreActivity extends BaseActivity implements ViewPager.OnPageCha
 		@Override
 		public int getCount() {
 			return lists.size();
+		}
+		
+		/**
+		 * Every page is built anew after a change, so a reload shows the fresh list and install state.
+		 */
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 		
 		/**
@@ -284,6 +294,7 @@ public class ExploreActivity extends BaseActivity implements ViewPager.OnPageCha
 				navigator.invalidate();
 				mAdapter.clear();
 				mAdapter.appendToList(mAppList);
+				mPager.setCurrentItem(0);
 				progressDialog.dismiss();
 			}
 			
@@ -335,7 +346,7 @@ public class ExploreActivity extends BaseActivity implements ViewPager.OnPageCha
 	  */
 	 public class AsyncImageLoader {  
 	       
-	     private Map<String,SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();  
+	     private Map<String,SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());  
 	       
 	     public Drawable loadDrawable(final String imageUrl, final ImageCallback callback) {  
 	           
@@ -369,10 +380,12 @@ public class ExploreActivity extends BaseActivity implements ViewPager.OnPageCha
 	     }  
 	       
 	     protected Drawable loadImageFromUrl(String imageUrl){  
-	         try {
-				return Drawable.createFromStream(new URL(imageUrl).openStream(), "image.png");
+	         // A failed download leaves the image empty.
+	         try (InputStream is = new URL(imageUrl).openStream()) {
+				return Drawable.createFromStream(is, "image.png");
 			} catch (Exception e) {
-				throw new RuntimeException(e);
+				e.printStackTrace();
+				return null;
 			}  
 	     }  
 	       

@@ -123,8 +123,11 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 					result = cacheManager.getFromCacheFile(FolderActivity.this);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A cache that cannot be read is dropped, so the next start rescans.
+					cacheManager.deleteFile(new File(getCacheDir(), "folderfile"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					cacheManager.deleteFile(new File(getCacheDir(), "folderfile"));
 				}
 			}else{
 				try {

@@ -40,7 +40,7 @@ public class IntroRingtonesActivity extends BaseActivity implements View.OnClick
 			ExploreAppModel exploreAppModel = new ExploreAppModel();
 			exploreAppModel.setPackageName("com.dratavik.ringtone");
 			exploreAppModel.setName("铃声精选");
-			exploreAppModel.setDownloadUrl("http://apps.example/assets/admin/apps/ringtone.apk");
+			exploreAppModel.setDownloadUrl("https://apps.example/assets/admin/apps/ringtone.apk");
 			Intent intent = new Intent(IntroRingtonesActivity.this,DownLoadApkService.class);
 			intent.putExtra("downLoadData", exploreAppModel);
 			startService(intent);

@@ -118,13 +118,14 @@ public class RingtoneclipActivity extends BaseListActivity<RingtoneclipModel> {
 						getResources().getString(R.string.exit),
 						Toast.LENGTH_SHORT).show();
 				isWaitingExit = true;
-				// java.util.Timer runs the task on its own thread after 3000 ms and clears the
-				// flag. A new Timer is made on each first press.
-				Timer timer = new Timer();
+				// java.util.Timer runs the task on its own thread after 3000 ms, clears the
+				// flag and ends that thread. A new Timer is made on each first press.
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						isWaitingExit = false;
+						timer.cancel();
 					}
 				};
 				timer.schedule(task, 3000);
@@ -442,14 +443,18 @@ public class RingtoneclipActivity extends BaseListActivity<RingtoneclipModel> {
 	}
 
 	/**
-	 * Before the rename dialog, the ring must last at least 10 s and be at most about 1 MB. If one
-	 * of the caught exceptions is thrown, both checks are skipped and the dialog still opens.
+	 * Before the rename dialog, the ring must last at least 10 s and be at most about 1 MB. If the
+	 * player cannot open the file, or one of the caught exceptions is thrown, both checks are
+	 * skipped and the dialog still opens.
 	 */
 	public void onUpload(final RingtoneclipModel model) {
 
 		// 上传前检查铃声时长和文件大小
 		try {
 			MediaPlayer player = MediaPlayer.create(this, Uri.parse(model.getSavepath()));
+			if (player == null) {
+				throw new IOException("cannot open " + model.getSavepath());
+			}
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			File file = new File(model.getSavepath());
 			FileInputStream fis = new FileInputStream(file);

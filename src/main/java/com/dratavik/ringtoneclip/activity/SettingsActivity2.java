@@ -78,7 +78,7 @@ public class SettingsActivity2 extends Activity {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getApplicationContext(), "settings", "shengdian");
-	            Uri uri = Uri.parse("http://y1.appstore.example/assets/admin/apps/BatteryManager.apk");
+	            Uri uri = Uri.parse("https://y1.appstore.example/assets/admin/apps/BatteryManager.apk");
 	            Intent it = new Intent(Intent.ACTION_VIEW, uri);
 	            startActivity(it);
 			}
@@ -89,7 +89,7 @@ public class SettingsActivity2 extends Activity {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getApplicationContext(), "settings", "jingxuan");
-	            Uri uri = Uri.parse("http://y1.appstore.example/assets/admin/apps/ringtone.apk");
+	            Uri uri = Uri.parse("https://y1.appstore.example/assets/admin/apps/ringtone.apk");
 	            Intent it = new Intent(Intent.ACTION_VIEW, uri);  
 	            startActivity(it); 
 			}

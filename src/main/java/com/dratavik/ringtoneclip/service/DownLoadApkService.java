@@ -33,7 +33,6 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -81,7 +80,7 @@ public class DownLoadApkService extends Service {
 					if(mIsFirstStart){
 						mNotification = new Notification();  
 						mNotification.icon = R.drawable.ic_stat_download;
-						mNotification.when = mTemp.get(downloadUrl);
+						mNotification.when = System.currentTimeMillis();
 						mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 				        mRemoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification);
 				        mNotification.contentView = mRemoteViews;
@@ -123,8 +122,7 @@ public class DownLoadApkService extends Service {
 				        mNotification.contentIntent = contentIntent;  
 				        mNotificationManager.notify(mTemp.get(downloadUrl), mNotification);
 				        
-				        Timer tmr = new Timer();
-				    	tmr.schedule(new CancelTask(mTemp.get(downloadUrl)), (long)10000);
+				        postDelayed(new CancelTask(mTemp.get(downloadUrl)), (long)10000);
 				        String tip = String.format(getString(R.string.file_download_success_toast), filename, mDir.getAbsolutePath().substring(5));
 				        if(StringUtil.isBlank(filename)) {
 				        	tip = String.format(getString(R.string.file_download_success_toast2), mDir.getAbsolutePath().substring(5));
@@ -405,6 +403,7 @@ public class DownLoadApkService extends Service {
 	@Override
 	public void onDestroy() {                          //end work at service stopping
 		if(mDialog!=null)mDialog.dismiss();
+		mExecutorService.shutdown();
 		super.onDestroy();
 	}
 

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -108,10 +107,9 @@ public class UploadService extends Service{
 
 				mNotification = new Notification();
 				mNotification.icon = R.drawable.ic_stat_upload;
-				// The notification id kept in mTemp also serves as the when value. The filepath
-				// sent by UploadTask must equal the key onStartCommand stored, or get returns null
-				// and unboxing throws.
-				mNotification.when  = mTemp.get(filepath);
+				// The filepath sent by UploadTask must equal the key onStartCommand stored, or
+				// mTemp.get returns null and unboxing the notification id throws.
+				mNotification.when  = System.currentTimeMillis();
 				mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 				mRemoteViews = new RemoteViews(getPackageName(), R.layout.custom_upload_notification);
 				mNotification.contentView = mRemoteViews;
@@ -132,7 +130,7 @@ public class UploadService extends Service{
 					mUploadingRecord.remove(filepath);
 					
 					mNotification.icon  = R.drawable.ic_stat_upload_success;
-					mNotification.when  = mTemp.get(filepath);
+					mNotification.when  = System.currentTimeMillis();
 					mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 					mRemoteViews  = new RemoteViews(getPackageName(), R.layout.custom_upload_notification);
 					mNotification.contentView = mRemoteViews;
@@ -163,7 +161,7 @@ public class UploadService extends Service{
 				uploadpath = msg.getData().getString("uploadpath");
 				
 				mNotification.icon  = R.drawable.ic_stat_upload_failed;
-				mNotification.when  = mTemp.get(filepath);
+				mNotification.when  = System.currentTimeMillis();
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				mRemoteViews = new RemoteViews(getPackageName(), R.layout.custom_upload_notification);
 				mNotification.contentView = mRemoteViews;
@@ -187,9 +185,8 @@ public class UploadService extends Service{
 		 * @param filepath 需要取消提示的文件路径名
 		 */
 		private void dismissNotification(final String filepath){
-			Timer tmr = new Timer();
-			// The delay is 10*1000 ms, ten seconds; each call starts its own Timer.
-			tmr.schedule(new CancelTask(mTemp.get(filepath)), 10*1000);
+			// The delay is 10*1000 ms, ten seconds, on this handler's thread.
+			postDelayed(new CancelTask(mTemp.get(filepath)), 10*1000);
 		};
 	};
 	
@@ -239,14 +236,16 @@ public class UploadService extends Service{
 						.getSerializableExtra("uploaddata");
 				if (uploadFileData != null) {
 					// The key names one upload. It is path plus file name when there are no form
-					// files, otherwise the first file's absolute path. UploadTask must send the
-					// same string as filepath.
+					// files, otherwise the files' absolute paths joined by "-". UploadTask must
+					// send the same string as filepath.
 					String uploadingRecordKey = null;
 					if (uploadFileData.getmFormFiles()==null 
 							||uploadFileData.getmFormFiles().length<=0) {
 						uploadingRecordKey = uploadFileData.getmPath()+(uploadFileData.getmFileName());
 					} else {
-						uploadingRecordKey = uploadFileData.getmFormFiles()[0].getFile().getAbsolutePath();
+						for (FormFileModel file : uploadFileData.getmFormFiles()) {
+							uploadingRecordKey = (uploadingRecordKey == null ? "" : uploadingRecordKey + "-") + file.getFile().getAbsolutePath();
+						}
 					}
 					
 					// A key already in progress is refused with message 10 (ERR_UPLOAD_DUPLICATE)
@@ -295,6 +294,7 @@ public class UploadService extends Service{
 		if (mDialog!=null){
 			mDialog.dismiss();
 		}
+		mExecutorService.shutdown();
 		super.onDestroy();
 	}
 	
@@ -344,15 +344,15 @@ public class UploadService extends Service{
 			this.url = url;
 			this.params = params;
 			this.files = files;
-			// A single file makes filePath its absolute path, the same string onStartCommand used
-			// as key.
+			// A single file makes filePath its absolute path, several their paths joined by "-":
+			// the same string onStartCommand used as key.
 			if (files != null && files.length == 1) {
 				filePath += files[0].getFile().getAbsolutePath();
 			} else if (files != null && files.length > 1) {
 				for (FormFileModel file : files) {
 					filePath += file.getFile().getAbsolutePath() + "-";
 				}
-				filePath.substring(filePath.lastIndexOf("-"));
+				filePath = filePath.substring(0, filePath.lastIndexOf("-"));
 			}
 			this.fileName = fileName;
 		}
@@ -425,7 +425,7 @@ public class UploadService extends Service{
 		}
 		@Override
 		public void run() {
-			// This runs on the Timer's thread, not the main thread.
+			// This runs on mHandler's thread, the main thread.
 			mNotificationManager.cancel(notifyId);
 		}
 	}

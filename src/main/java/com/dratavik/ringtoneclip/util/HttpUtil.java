@@ -15,14 +15,15 @@ import com.dratavik.ringtoneclip.remote.data.APN;
 import com.dratavik.ringtoneclip.remote.data.INode;
 import com.dratavik.ringtoneclip.remote.data.XmlParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.MappedByteBuffer;
@@ -54,16 +55,16 @@ public class HttpUtil {
 
     private static int TIME_OUT_FIRST = 7000;
     private static int TIME_OUT_LAST = 13000;
-    private static int sTimeOut = TIME_OUT_FIRST;// 初始值
 
     private static final String MULTIPART_FORM_DATA = "multipart/form-data";
     private static final String BOUNDARY = "---------7d4a6d158c9";
     private static final String FILE = "file";
     private static final String FILE_MIME_TYPE = "application/zip";
 
+    // 超时时长随每次请求传递，并发的请求互不影响
     private static String post(Context context, String url,
-            List<NameValuePair> postValues, boolean isWriteCache, File cachFile)
-            throws HttpRequestFailedError {
+            List<NameValuePair> postValues, boolean isWriteCache, File cachFile,
+            int timeOut) throws HttpRequestFailedError {
         LogUtil.d("url>", url);
 
         InputStream in = null;
@@ -87,8 +88,8 @@ public class HttpUtil {
         }
 
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
-                sTimeOut);
-        HttpConnectionParams.setSoTimeout(httpClient.getParams(), sTimeOut);
+                timeOut);
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeOut);
 
         try {
             HttpUriRequest request = null;
@@ -153,9 +154,8 @@ public class HttpUtil {
         } catch (IOException e) {
             // 出现连接超时时，第二次发出更长时长的请求
             if ((e instanceof InterruptedIOException)
-                    && sTimeOut != TIME_OUT_LAST) {
-                sTimeOut = TIME_OUT_LAST;
-                ret = post(context, url, postValues, isWriteCache, cachFile);
+                    && timeOut != TIME_OUT_LAST) {
+                ret = post(context, url, postValues, isWriteCache, cachFile, TIME_OUT_LAST);
             }
         } catch (Exception e) {
         } finally {
@@ -163,10 +163,7 @@ public class HttpUtil {
                 in.close();
             } catch (Throwable e) {
             }
-        }
-
-        if (sTimeOut != TIME_OUT_FIRST) {
-            sTimeOut = TIME_OUT_FIRST;
+            httpClient.getConnectionManager().shutdown();
         }
 
         if (ret == null) {
@@ -387,7 +384,7 @@ public class HttpUtil {
         s = readFromCache(isReadCache, cache, s);
 
         if (null == s) {
-            s = post(pContext, url, postValues, isWriteCache, cache);
+            s = post(pContext, url, postValues, isWriteCache, cache, TIME_OUT_FIRST);
         }
 
         JSONTokener tokener = new JSONTokener(s);
@@ -410,7 +407,7 @@ public class HttpUtil {
         s = readFromCache(isReadCache, cache, s);
 
         if (null == s) {
-            s = post(pContext, url, postValues, isWriteCache, cache);
+            s = post(pContext, url, postValues, isWriteCache, cache, TIME_OUT_FIRST);
         }
 
         JSONTokener tokener = new JSONTokener(s);
@@ -442,9 +439,9 @@ public class HttpUtil {
             HttpRequestFailedError {
         InputStream is = null;
         try {
-            is = new FileInputStream(post(pContext, url, postValues, false,
-                    null));
-        } catch (FileNotFoundException e) {
+            is = new ByteArrayInputStream(post(pContext, url, postValues, false,
+                    null, TIME_OUT_FIRST).getBytes(ENCODE_UTF_8));
+        } catch (UnsupportedEncodingException e) {
             throw new HttpRequestFailedError();
         }
 

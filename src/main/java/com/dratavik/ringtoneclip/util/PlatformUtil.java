@@ -135,11 +135,12 @@ public class PlatformUtil {
 			return "";
 		}
 
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+		// A device without a mobile radio, or without wifi, has no info of that type.
+		NetworkInfo.State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
 		if (NetworkInfo.State.CONNECTED == mobile) {
 			return "mobile";
 		}
-		NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+		NetworkInfo.State wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
 		if (NetworkInfo.State.CONNECTED == wifi) {
 			return "wifi";
 		}

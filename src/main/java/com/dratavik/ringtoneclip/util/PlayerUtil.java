@@ -206,6 +206,7 @@ public class PlayerUtil {
 								File file = new File(mUrl);
 								FileInputStream fis = new FileInputStream(file);
 								mPlayer.setDataSource(fis.getFD());
+								fis.close();
 							}
 							mPlayer.prepare();
 							mPrepareingUrl = null;
@@ -213,6 +214,9 @@ public class PlayerUtil {
 							_onChange(3, 0, 0);
 							e.printStackTrace();
 							mPrepareingUrl =  null;
+							// the player is freed, and the next clearQueue drops the task
+							mPlayer.release();
+							mPlayer = null;
 						}
 
 					}
@@ -248,6 +252,10 @@ public class PlayerUtil {
 
 			if (target == mCurrentTask) {
 				_onChange(3, 0, 0);
+				if (mTimer != null) {
+					mTimer.cancel();
+					mTimer = null;
+				}
 				mCurrentTask.release();
 				mCurrentTask = null;
 			} else {
@@ -279,6 +287,9 @@ public class PlayerUtil {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			Task target = findTaskByPlayer(mp);
+			if (target == mCurrentTask) {
+				stop();
+			}
 			target.release();
 			return true;
 		}

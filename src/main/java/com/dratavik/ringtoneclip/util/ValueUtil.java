@@ -176,9 +176,8 @@ public class ValueUtil {
 		String result = def;
 		if (src instanceof Integer) {
 			Integer duration = (Integer) src;
-			Date date = new Date(duration);
-			SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
-			result = sf.format(date);
+			// minutes and seconds of the length, not a clock time in the device's time zone
+			result = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
 		}
 		return result;
 	}

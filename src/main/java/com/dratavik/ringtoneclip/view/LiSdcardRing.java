@@ -95,9 +95,11 @@ public class LiSdcardRing extends LinearLayout implements IPlayerListener{
 		} catch (Exception e) {
 			txt_res_path.setText(data.getSavepath());
 		}
-		// When the duration is null, the duration label keeps whatever text it already had.
+		// When the duration is null, the duration label shows 00:00, not the recycled row's text.
 		if (data.getDuration() != null) {
 			tv_duration.setText(ValueUtil.fmtAudioDurationFromMillSeconds(data.getDuration(), "00:00"));
+		} else {
+			tv_duration.setText("00:00");
 		}
 		btn_play.setOnClickListeners(playListener, stopListener);
 		setSelected(false);

@@ -168,6 +168,7 @@ public class PlayerButton extends ImageButton {
 	            canvas.save();
 	            canvas.drawPath(path, paint);
 	            canvas.restore();
+	            canvas.restore();
 	        }
 	        break;
 	        default: {

@@ -1,6 +1,7 @@
 package com.dratavik.ringtoneclip.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -61,6 +64,13 @@ public class ExploreActivityTest {
 		older.packageName = "com.dratavik.ringtone";
 		older.versionCode = 2;
 		shadowOf(app.getPackageManager()).installPackage(older);
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// a wifi-only device, with no mobile radio
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(network).setActiveNetworkInfo(wifi);
 		Activity explore = explore();
 		Map<String, View> pages = pages(explore);
 		View ringtone = pages.get("铃声精选"), battery = pages.get("省电管家");
@@ -73,8 +83,22 @@ public class ExploreActivityTest {
 			}
 		}
 
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf(network).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(ExploreActivity.class).setup();
 		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void keepsOnePageAnAppAcrossSwipesAndLeavesMissingImagesEmpty() throws Exception {
+		Activity explore = explore();
+		ViewPager pager = explore.findViewById(R.id.view_pager);
+		pager.setCurrentItem(2, false);
+		Device.until(() -> pages(explore).containsKey("闹钟助手"));
+		ImageView missing = pages(explore).get("闹钟助手").findViewById(R.id.image1);
+		Device.until(() -> missing.getBackground() != null);
+		assertNull(missing.getDrawable());
+		pager.setCurrentItem(0, false);
+		Device.until(() -> pager.getCurrentItem() == 0);
+		assertEquals(2, pager.getChildCount());
 	}
 }

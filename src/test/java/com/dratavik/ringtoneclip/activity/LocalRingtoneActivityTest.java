@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
 
 /** J3: MediaStore music of at least 10 s, 20 a page, title search, preview, editor and buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,16 @@ public class LocalRingtoneActivityTest {
 		assertEquals(PlayerButton.PlayStatus.PREPARING, play.getStatus());
 		Device.until(() -> play.getStatus() == PlayerButton.PlayStatus.PLAYING);
 		play.performClick();
+		Device.until(() -> play.getStatus() == PlayerButton.PlayStatus.STOPPED);
+		// An error while playing stops the preview.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(30000, 0);
+			info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return info;
+		});
+		play.performClick();
+		Device.until(() -> play.getStatus() == PlayerButton.PlayStatus.PLAYING);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Device.until(() -> play.getStatus() == PlayerButton.PlayStatus.STOPPED);
 
 		String path = new File(music, "song1.mp3").getAbsolutePath();

@@ -60,7 +60,7 @@ public class SettingsActivity2Test {
 		settings.findViewById(R.id.btn_app_shengdian).performClick();
 		Intent view = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(Uri.parse("http://y1.appstore.example/assets/admin/apps/BatteryManager.apk"), view.getData());
+		assertEquals(Uri.parse("https://y1.appstore.example/assets/admin/apps/BatteryManager.apk"), view.getData());
 	}
 
 	@Test

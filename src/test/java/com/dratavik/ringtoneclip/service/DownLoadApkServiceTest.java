@@ -23,7 +23,10 @@ import com.dratavik.ringtoneclip.activity.IntroRingtonesActivity;
 import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.db.sqlitedal.SQLiteDALFileDownLog;
 import com.dratavik.ringtoneclip.model.ExploreAppModel;
+import com.dratavik.ringtoneclip.model.FileDownLogModel;
 import com.dratavik.ringtoneclip.util.EscapeUnescape;
+
+import com.sun.net.httpserver.HttpServer;
 
 import device.Device;
 
@@ -40,7 +43,9 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -103,6 +108,7 @@ public class DownLoadApkServiceTest {
 		intro.findViewById(R.id.btn_download).performClick();
 		Intent start = shadowOf(app).getNextStartedService();
 		String url = ((ExploreAppModel) start.getSerializableExtra("downLoadData")).getDownloadUrl();
+		assertTrue(url.startsWith("https://"));
 		File access = new File(System.getProperty("server.dir"), "access.log");
 		long before = access.length();
 
@@ -130,6 +136,34 @@ public class DownLoadApkServiceTest {
 		log = new SQLiteDALFileDownLog(app).getFileLogByPath(EscapeUnescape.escape(url));
 		assertFalse(log.moveToFirst());
 		log.close();
+	}
+
+	@Test
+	public void resumesFromLogWhenServerIgnoresRange() throws Exception {
+		byte[] apk = served("ringtone.apk");
+		HttpServer whole = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		whole.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, apk.length);
+			exchange.getResponseBody().write(apk);
+			exchange.close();
+		});
+		whole.start();
+		ExploreAppModel model = new ExploreAppModel();
+		model.setPackageName("com.dratavik.ringtone");
+		model.setDownloadUrl("http://localhost:" + whole.getAddress().getPort() + "/ringtone.apk");
+		// an earlier try saved and logged the first 1000 bytes
+		File apkFile = new File(Constants.NetConfig.DownLoad.APK_DOWNLOAD_PATH, "com.dratavik.ringtone.apk");
+		apkFile.getParentFile().mkdirs();
+		Files.write(apkFile.toPath(), Arrays.copyOf(apk, 1000));
+		FileDownLogModel logged = new FileDownLogModel();
+		logged.setDownpath(model.getDownloadUrl());
+		logged.setThreadid(1);
+		logged.setDownlength(1000);
+		new SQLiteDALFileDownLog(app).insertFileLog(logged);
+
+		download(new Intent(app, DownLoadApkService.class).putExtra("downLoadData", model));
+		whole.stop(0);
+		assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import com.dratavik.ringtoneclip.R;
 import com.dratavik.ringtoneclip.activity.RingtoneclipActivity;
 import com.dratavik.ringtoneclip.biz.RingBiz;
+import com.dratavik.ringtoneclip.model.FormFileModel;
+import com.dratavik.ringtoneclip.model.UploadFileDataModel;
 
 import device.Device;
 
@@ -28,10 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 /** J8: a clip of 10 s to about 1 MB is named and posted as a multipart form to the vendor server. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +92,18 @@ public class UploadServiceTest {
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.err_upload_duplicate)));
 		assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "yfx365/ringtones/clip12.mp3").toPath()),
 				Files.readAllBytes(new File(uploads, "my ring.mp3").toPath()));
+
+		// With two form files the upload ends as one, and the first file is posted.
+		UploadFileDataModel sent = (UploadFileDataModel) upload.getSerializableExtra("uploaddata");
+		Map<String, String> params = new HashMap<String, String>(sent.getmParams());
+		params.put("name", "two files");
+		FormFileModel cover = new FormFileModel(Device.mp3(new File(app.getCacheDir(), "cover.mp3"), 1), "cover", "audio/*");
+		ShadowToast.reset();
+		service.withIntent(new Intent(app, UploadService.class).putExtra("uploaddata",
+				new UploadFileDataModel(sent.getmPath(), "two files", params, new FormFileModel[] { sent.getmFormFiles()[0], cover })))
+				.startCommand(0, 3);
+		Device.until(() -> ShadowToast.showedToast(app.getString(R.string.file_upload_success_toast)));
+		assertTrue(new File(uploads, "two files.mp3").exists());
 	}
 
 	@Test
@@ -99,6 +118,9 @@ public class UploadServiceTest {
 		assertEquals(app.getString(R.string.upload_size_alert), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 
+		// A clip the player cannot open skips both checks.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(
+				new File(Environment.getExternalStorageDirectory(), "yfx365/ringtones/clip11.mp3").getAbsolutePath()), new IOException());
 		clips(11);
 		Robolectric.buildService(UploadService.class, name("a/b")).create().startCommand(0, 1);
 		Device.until(() -> ShadowToast.showedToast(app.getString(R.string.file_upload_failed)));

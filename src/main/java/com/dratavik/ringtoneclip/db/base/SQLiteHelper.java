@@ -73,5 +73,8 @@ public class SQLiteHelper extends SQLiteOpenHelper{
     @Override
     public void onUpgrade(SQLiteDatabase pDatabase, int oldVersion, int newVersion) {
         pDatabase.execSQL("DROP TABLE IF EXISTS clip_ring");      
+        // onCreate makes every table anew, the download log's too
+        pDatabase.execSQL("DROP TABLE IF EXISTS filedownlog");
+        onCreate(pDatabase);
     }
 }

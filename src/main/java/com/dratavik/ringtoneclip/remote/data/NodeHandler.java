@@ -16,7 +16,7 @@ public class NodeHandler extends DefaultHandler {
 			String qName, Attributes attributes) throws SAXException {
 		
 		curNode=new Node();
-		curNode.setLabel(localName.toLowerCase());
+		curNode.setLabel(qName.toLowerCase());
 		fillAttrs(curNode,attributes);
 //		如果root为null,表示现在为根节点
 		if(root==null){
@@ -32,7 +32,7 @@ public class NodeHandler extends DefaultHandler {
 
 	private void fillAttrs(INode node, Attributes attrs) {
 		for(int i=0;i<attrs.getLength();i++){
-			node.setAttr(attrs.getLocalName(i).toLowerCase(),attrs.getValue(i));
+			node.setAttr(attrs.getQName(i).toLowerCase(),attrs.getValue(i));
 		}
 		
 	}

@@ -52,6 +52,7 @@ public class DownloadThread extends Thread {
 		// mDownLength counts bytes of this block already saved. Once it reaches mBlock the thread
 		// does nothing, and mFinish stays false.
 		if (mDownLength < mBlock) {
+			DefaultHttpClient httpClient = null;
 			try {
 				if (CommonUtil.getNetworkStatus(mDownloader.getmContext())) {
 					LogUtil.i(TAG, mDownUrl);
@@ -75,7 +76,7 @@ public class DownloadThread extends Thread {
 							"Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
 					httpGet.addHeader("Connection", "Keep-Alive");
 
-					DefaultHttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					httpClient.getParams().setParameter(
 							CoreConnectionPNames.CONNECTION_TIMEOUT, 15 * 1000);
 					httpClient
@@ -89,6 +90,11 @@ public class DownloadThread extends Thread {
 					if (response.getStatusLine().getStatusCode() == 200
 							|| response.getStatusLine().getStatusCode() == 206) {
 						InputStream inStream = httpEntity.getContent();
+						// A 200 reply ignored the Range and carries the whole file, so the bytes
+						// before startPos are passed over.
+						if (response.getStatusLine().getStatusCode() == 200) {
+							inStream.skip(startPos);
+						}
 						byte[] buffer = new byte[4096];
 						int offset = 0;
 						print("Thread " + mThreadId
@@ -158,6 +164,10 @@ public class DownloadThread extends Thread {
 				// -1 tells getDownLength callers the thread failed; mFinish stays false.
 				mDownLength = -1;
 				print("Thread " + mThreadId + ":" + e);
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 	}

@@ -143,6 +143,7 @@ public class FileDownloader {
 	
 	private void DownLoadRequest(String url, File fileSaveDir)
 	{
+		DefaultHttpClient httpClient = null;
 		try {
 
 			mDownloadUrl = url;
@@ -154,7 +155,7 @@ public class FileDownloader {
 			get.addHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
 			get.addHeader("Connection", "Keep-Alive");
 
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpContext context = new BasicHttpContext();
 			httpClient.getParams().setParameter("http.connection.timeout", 15000);
 			httpClient.getParams().setParameter("http.socket.timeout", 15000);
@@ -201,6 +202,11 @@ public class FileDownloader {
 		} catch (Exception e) {
 			LogUtil.e(TAG, "request error");
 			throw new RuntimeException(e);
+		} finally {
+			// only the headers are read here; the threads fetch the body
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 	
@@ -253,10 +259,9 @@ public class FileDownloader {
 	 */
 	public int download(DownloadProgressListener listener) throws Exception {
 		try {
-			RandomAccessFile randOut = new RandomAccessFile(mSaveFile, "rw");
-			if (mFileSize > 0) randOut.setLength(mFileSize);
-
-			randOut.close();
+			try (RandomAccessFile randOut = new RandomAccessFile(mSaveFile, "rw")) {
+				if (mFileSize > 0) randOut.setLength(mFileSize);
+			}
 			
 			if (mData.size() != mThreads.length) { 
 				mData.clear();
