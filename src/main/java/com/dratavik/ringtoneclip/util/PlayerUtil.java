@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.PowerManager;
 
+import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.interfaces.IPlayerListener;
 
 import java.io.File;
@@ -52,26 +53,26 @@ public class PlayerUtil {
 		}
 
 		if (mListener != null) {
-			_onChange(3, 0, 0);
+			_onChange(Constants.PlayerConfig.PLAYER_STATE_STOPED, 0, 0);
 		}
 		mListener = listener;
 
 		if (mCurrentTask != null && mCurrentTask.mPlayer != null
 				&& mCurrentTask.mPlayer.isPlaying()) {
-			_onChange(1, 0, 0);
+			_onChange(Constants.PlayerConfig.PLAYER_STATE_PLAYING, 0, 0);
 		}
 		if (!StringUtil.isBlank(mPrepareingUrl)) {
-			_onChange(0, 0, 0);
+			_onChange(Constants.PlayerConfig.PLAYER_STATE_PREPARING, 0, 0);
 		}
 	}
 
 	public void unbindListener(IPlayerListener listener) {
 		if (listener != null) {
-			listener.onChange(3, 0, 0);
+			listener.onChange(Constants.PlayerConfig.PLAYER_STATE_STOPED, 0, 0);
 		}
 
 		if (listener == mListener) {
-			_onChange(3, 0, 0);
+			_onChange(Constants.PlayerConfig.PLAYER_STATE_STOPED, 0, 0);
 			mListener = null;
 		}
 	}
@@ -103,7 +104,7 @@ public class PlayerUtil {
 		if (isCancel) {
 			isCancel = false;
 		}
-		_onChange(0, 0, 0);
+		_onChange(Constants.PlayerConfig.PLAYER_STATE_PREPARING, 0, 0);
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
@@ -166,7 +167,7 @@ public class PlayerUtil {
 
 	public void stop() {
 		isCancel = true;
-		_onChange(3, 0, 0);
+		_onChange(Constants.PlayerConfig.PLAYER_STATE_STOPED, 0, 0);
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
@@ -189,15 +190,15 @@ public class PlayerUtil {
 		boolean mIsPrepareing;
 
 		public void startPrepare() {
-			_onChange(0, 0, 0);
+			_onChange(Constants.PlayerConfig.PLAYER_STATE_PREPARING, 0, 0);
 			mPrepareingUrl = mUrl;
 			new Thread() {
 
 				@Override
 				public void run() {
-					_onChange(0, 0, 0);
+					_onChange(Constants.PlayerConfig.PLAYER_STATE_PREPARING, 0, 0);
 					if (StringUtil.isBlank(mUrl)) {
-						_onChange(3, 0, 0);
+						_onChange(Constants.PlayerConfig.PLAYER_STATE_STOPED, 0, 0);
 					} else {
 						try {
 							if (StringUtil.isUrl(mUrl)) {
@@ -211,7 +212,7 @@ public class PlayerUtil {
 							mPlayer.prepare();
 							mPrepareingUrl = null;
 						} catch (IOException e) {
-							_onChange(3, 0, 0);
+							_onChange(Constants.PlayerConfig.PLAYER_STATE_STOPED, 0, 0);
 							e.printStackTrace();
 							mPrepareingUrl =  null;
 							// the player is freed, and the next clearQueue drops the task
@@ -251,7 +252,7 @@ public class PlayerUtil {
 			Task target = findTaskByPlayer(mp);
 
 			if (target == mCurrentTask) {
-				_onChange(3, 0, 0);
+				_onChange(Constants.PlayerConfig.PLAYER_STATE_STOPED, 0, 0);
 				if (mTimer != null) {
 					mTimer.cancel();
 					mTimer = null;
@@ -314,7 +315,7 @@ public class PlayerUtil {
 				if (player.isPlaying()) {
 					LogUtil.d(TAG, "update timer...");
 				}
-				_onChange(1, player.getCurrentPosition(),
+				_onChange(Constants.PlayerConfig.PLAYER_STATE_PLAYING, player.getCurrentPosition(),
 						player.getDuration());
 			} catch (Exception e) {
 			}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.mobclick.android.MobclickAgent;
 import com.dratavik.ringtoneclip.R;
 import com.dratavik.ringtoneclip.biz.RingBiz;
+import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.interfaces.IListItemActionStatus;
 import com.dratavik.ringtoneclip.interfaces.IPlayerListener;
 import com.dratavik.ringtoneclip.model.RingtoneclipModel;
@@ -124,16 +125,16 @@ public class LiClipRing extends LinearLayout implements IPlayerListener,IListIte
 			public void run() {
 				float p;
 				switch(state) {
-				case 0:
+				case Constants.PlayerConfig.PLAYER_STATE_PREPARING:
 					btn_play.setStatus(PlayerButton.PlayStatus.PREPARING);
 					setSelected(true);
 					break;
-				case 1:
+				case Constants.PlayerConfig.PLAYER_STATE_PLAYING:
 					p = ((float)current)/total;
 					btn_play.setStatus(PlayerButton.PlayStatus.PLAYING, p);
 					setSelected(true);
 					break;
-				case 3:
+				case Constants.PlayerConfig.PLAYER_STATE_STOPED:
 					btn_play.setStatus(PlayerButton.PlayStatus.STOPPED);
 					setSelected(false);
 					break;

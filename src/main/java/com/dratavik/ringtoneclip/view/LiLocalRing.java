@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dratavik.ringtoneclip.R;
 import com.dratavik.ringtoneclip.biz.RingBiz;
+import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.interfaces.IListItemActionStatus;
 import com.dratavik.ringtoneclip.interfaces.IPlayerListener;
 import com.dratavik.ringtoneclip.model.LocalRingModel;
@@ -121,16 +122,16 @@ public class LiLocalRing extends LinearLayout implements IPlayerListener,IListIt
 			public void run() {
 				float p;
 				switch(state) {
-				case 0:
+				case Constants.PlayerConfig.PLAYER_STATE_PREPARING:
 					btn_play.setStatus(PlayerButton.PlayStatus.PREPARING);
 					setSelected(true);
 					break;
-				case 1:
+				case Constants.PlayerConfig.PLAYER_STATE_PLAYING:
 					p = ((float)current)/total;
 					btn_play.setStatus(PlayerButton.PlayStatus.PLAYING, p);
 					setSelected(true);
 					break;
-				case 3:
+				case Constants.PlayerConfig.PLAYER_STATE_STOPED:
 					btn_play.setStatus(PlayerButton.PlayStatus.STOPPED);
 					setSelected(false);
 					break;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mobclick.android.MobclickAgent;
 import com.dratavik.ringtoneclip.R;
 import com.dratavik.ringtoneclip.biz.RingBiz;
+import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.interfaces.IPlayerListener;
 import com.dratavik.ringtoneclip.model.LocalRingModel;
 import com.dratavik.ringtoneclip.util.LogUtil;
@@ -143,17 +144,17 @@ public class LiSdcardRing extends LinearLayout implements IPlayerListener{
 			public void run() {
 				float p;
 				switch(state) {
-				case 0:
+				case Constants.PlayerConfig.PLAYER_STATE_PREPARING:
 					btn_play.setStatus(PlayerButton.PlayStatus.PREPARING);
 					setSelected(true);
 					break;
-				case 1:
+				case Constants.PlayerConfig.PLAYER_STATE_PLAYING:
 					LogUtil.d(TAG ,"onChange paying");
 					p = ((float)current)/total;
 					btn_play.setStatus(PlayerButton.PlayStatus.PLAYING, p);
 					setSelected(true);
 					break;
-				case 3:
+				case Constants.PlayerConfig.PLAYER_STATE_STOPED:
 					btn_play.setStatus(PlayerButton.PlayStatus.STOPPED);
 					setSelected(false);
 					break;
