@@ -125,7 +125,7 @@ public class LocalRingtoneActivity extends BaseListActivity<LocalRingModel> {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getApplicationContext(), "sdCard", "btn_clip");
-				Intent tmpIntent = new Intent("android.intent.action.EDIT", Uri.parse(pData.getSavepath()));
+				Intent tmpIntent = new Intent(Intent.ACTION_EDIT, Uri.parse(pData.getSavepath()));
 				tmpIntent.setClassName("com.dratavik.ringtoneclip", "com.dratavik.ringtoneclip.activity.ringedit.RingEditActivity");
 				startActivityForResult(tmpIntent, 0);
 				

@@ -258,7 +258,7 @@ public class DownLoadApkService extends Service {
 					} else if(mDownloadingRecord.size() >= 5){
 						mHandler.obtainMessage(ERR_DOWN_OVERLIMIT).sendToTarget();
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.file_download_start), 0).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.file_download_start), Toast.LENGTH_SHORT).show();
 						mDownloadingRecord.put(downloadFileData.getDownloadUrl(), 0);
 						if(mTemp.get(downloadFileData.getDownloadUrl()) == null){
 							mFlag++;

@@ -144,10 +144,10 @@ public class UploadService extends Service{
 					// taps it.
 					dismissNotification(filepath);
 				} break;
-			case 10:
+			case ERR_UPLOAD_DUPLICATE:
 				Toast.makeText(UploadService.this, R.string.err_upload_duplicate, Toast.LENGTH_LONG).show();
 				break;
-			case 11:
+			case ERR_UPLOAD_OVERLIMIT:
 				Toast.makeText(UploadService.this, R.string.err_upload_overlimit, Toast.LENGTH_LONG).show();
 				break;
 			/**
@@ -251,13 +251,13 @@ public class UploadService extends Service{
 					// A key already in progress is refused with message 10 (ERR_UPLOAD_DUPLICATE)
 					// and is not queued.
 					if (mUploadingRecord.get(uploadingRecordKey) != null) {
-						mHandler.obtainMessage(10).sendToTarget();
+						mHandler.obtainMessage(ERR_UPLOAD_DUPLICATE).sendToTarget();
 						return super.onStartCommand(intent, flags, startId);
 
 					} else if (mUploadingRecord.size() >= 5) {
 						// With five uploads in progress a new one is refused with message 11
 						// (ERR_UPLOAD_OVERLIMIT). The handler frees slots on success or failure.
-						mHandler.obtainMessage(11).sendToTarget();
+						mHandler.obtainMessage(ERR_UPLOAD_OVERLIMIT).sendToTarget();
 						return super.onStartCommand(intent, flags, startId);
 					}
 					// The key is recorded before the task is queued, so a second start for the

@@ -136,11 +136,11 @@ public class PlatformUtil {
 		}
 
 		// A device without a mobile radio, or without wifi, has no info of that type.
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
+		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 		if (NetworkInfo.State.CONNECTED == mobile) {
 			return "mobile";
 		}
-		NetworkInfo.State wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
+		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		if (NetworkInfo.State.CONNECTED == wifi) {
 			return "wifi";
 		}

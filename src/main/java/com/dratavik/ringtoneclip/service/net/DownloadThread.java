@@ -1,6 +1,7 @@
 package com.dratavik.ringtoneclip.service.net;
 
 import com.dratavik.ringtoneclip.R;
+import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.util.CommonUtil;
 import com.dratavik.ringtoneclip.util.FileUtil;
 import com.dratavik.ringtoneclip.util.LogUtil;
@@ -11,6 +12,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
@@ -78,21 +80,21 @@ public class DownloadThread extends Thread {
 
 					httpClient = new DefaultHttpClient();
 					httpClient.getParams().setParameter(
-							CoreConnectionPNames.CONNECTION_TIMEOUT, 15 * 1000);
+							CoreConnectionPNames.CONNECTION_TIMEOUT, Constants.NetConfig.CONNECTION_TIMEOUT_MIL_SEC);
 					httpClient
 							.getParams()
-							.setParameter(CoreConnectionPNames.SO_TIMEOUT, 15 * 1000);
+							.setParameter(CoreConnectionPNames.SO_TIMEOUT, Constants.NetConfig.SOCKET_TIMEOUT_MIL_SEC);
 					HttpResponse response = httpClient.execute(httpGet);
 					HttpEntity httpEntity = response.getEntity();
 
 					// 206 is the partial-content reply to a Range request; 200 is accepted as
 					// well.
-					if (response.getStatusLine().getStatusCode() == 200
-							|| response.getStatusLine().getStatusCode() == 206) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
+							|| response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 						InputStream inStream = httpEntity.getContent();
 						// A 200 reply ignored the Range and carries the whole file, so the bytes
 						// before startPos are passed over.
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							inStream.skip(startPos);
 						}
 						byte[] buffer = new byte[4096];
@@ -134,13 +136,13 @@ public class DownloadThread extends Thread {
 						}
 						print("Thread " + mThreadId + " download finish");
 						mFinish = true;
-					} else if (response.getStatusLine().getStatusCode() == 404) {
+					} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 						LogUtil.e(TAG, "File not found on Server");
 						throw new RuntimeException("File not found on Server");
 					} else if (response.getStatusLine().getStatusCode() == 308) {
 						LogUtil.e(TAG, "user register failured or the cookies is invalid!!");
 						throw new RuntimeException("user register failured or the cookies is invalid!!");
-					} else if (response.getStatusLine().getStatusCode() == 500){
+					} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR){
 						LogUtil.e(TAG, "remote server error!!");
 						print("response:"
 								+ new String(FileUtil.readStream(response.getEntity().getContent()),

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.db.sqlitedal.SQLiteDALFileDownLog;
 import com.dratavik.ringtoneclip.model.FileDownLogModel;
 import com.dratavik.ringtoneclip.util.EscapeUnescape;
@@ -24,9 +25,11 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
@@ -157,15 +160,15 @@ public class FileDownloader {
 
 			httpClient = new DefaultHttpClient();
 			HttpContext context = new BasicHttpContext();
-			httpClient.getParams().setParameter("http.connection.timeout", 15000);
-			httpClient.getParams().setParameter("http.socket.timeout", 15000);
+			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Constants.NetConfig.CONNECTION_TIMEOUT_MIL_SEC);
+			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, Constants.NetConfig.SOCKET_TIMEOUT_MIL_SEC);
 			        
 			HttpResponse innerHttpResp = httpClient.execute(get, context);
 			LogUtil.i(TAG, innerHttpResp.getStatusLine().getStatusCode() + "");
 			HttpEntity innerEntity = innerHttpResp.getEntity();
 			
 			printResponseHeader(innerHttpResp);
-			if (innerHttpResp.getStatusLine().getStatusCode() == 200) {
+			if (innerHttpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				
 		    	    HttpHost host = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
 		            HttpUriRequest req = (HttpUriRequest) context.getAttribute(
