@@ -26,6 +26,7 @@ import com.mobclick.android.MobclickAgent;
 import com.dratavik.ringtoneclip.R;
 import com.dratavik.ringtoneclip.activity.base.BaseActivity;
 import com.dratavik.ringtoneclip.biz.RingBiz;
+import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.exception.DataParseFailedError;
 import com.dratavik.ringtoneclip.exception.HttpRequestFailedError;
 import com.dratavik.ringtoneclip.model.ExploreAppModel;
@@ -178,7 +179,7 @@ public class ExploreActivity extends BaseActivity implements ViewPager.OnPageCha
 						MobclickAgent.onEvent(ExploreActivity.this, "explore","btn_download_click " + model.getPackageName());
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_downloading) + model.getName(), Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(ExploreActivity.this, DownLoadApkService.class);
-						intent.putExtra("downLoadData", model);
+						intent.putExtra(Constants.ExtraKey.DOWNLOADDATA, model);
 						startService(intent);
 					}
 				});
@@ -207,7 +208,7 @@ public class ExploreActivity extends BaseActivity implements ViewPager.OnPageCha
 						MobclickAgent.onEvent(ExploreActivity.this, "explore", "btn_update_click " + model.getPackageName());
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.app_downloading) + model.getName(), Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(ExploreActivity.this, DownLoadApkService.class);
-						intent.putExtra("downLoadData", model);
+						intent.putExtra(Constants.ExtraKey.DOWNLOADDATA, model);
 						startService(intent);
 						
 					}

@@ -20,6 +20,7 @@ import com.mobclick.android.MobclickAgent;
 import com.dratavik.ringtoneclip.R;
 import com.dratavik.ringtoneclip.activity.base.BaseActivity;
 import com.dratavik.ringtoneclip.biz.RingBiz;
+import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.util.CacheFileManager;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 		tvCount = (TextView) findViewById(R.id.tvMp3Count);
 		list = new ArrayList<HashMap<String, String>>();
 		adapter = new SimpleAdapter(this, list,
-				R.layout.gridview_folder_item, new String[] { "name", "path"},
+				R.layout.gridview_folder_item, new String[] { Constants.Folder_Hash_Key.NAME, Constants.Folder_Hash_Key.PATH},
 				new int[] { R.id.gv_item_name, R.id.gv_item_path });
 		_gvFolder.setAdapter(adapter);
 		proBar = (RelativeLayout) findViewById(R.id.ProBar);
@@ -88,7 +89,7 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			String path = (String) ((HashMap<String, String>) parent.getItemAtPosition(position)).get("path");
+			String path = (String) ((HashMap<String, String>) parent.getItemAtPosition(position)).get(Constants.Folder_Hash_Key.PATH);
 			backLocalRingtoneActivity(true,path,false,"");
 		}
 	}
@@ -98,10 +99,10 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 	 */
 	public void backLocalRingtoneActivity(Boolean isFolder,String path,Boolean isSearch,String name){
 		Intent intent = new Intent();
-		intent.putExtra("isfolder", true);
-		intent.putExtra("path", path);
-		intent.putExtra("is_search", isSearch);
-		intent.putExtra("name", name);
+		intent.putExtra(Constants.Folder_Activity_config.isFolder, true);
+		intent.putExtra(Constants.Folder_Activity_config.FolderPath, path);
+		intent.putExtra(Constants.Folder_Activity_config.IsSearch, isSearch);
+		intent.putExtra(Constants.Folder_Activity_config.Name, name);
 		intent.setClass(FolderActivity.this, LocalRingtoneActivity.class);
 		startActivity(intent);
 	}
@@ -124,10 +125,10 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 				} catch (IOException e) {
 					e.printStackTrace();
 					// A cache that cannot be read is dropped, so the next start rescans.
-					cacheManager.deleteFile(new File(getCacheDir(), "folderfile"));
+					cacheManager.deleteFile(new File(getCacheDir(), Constants.CacheFile.CACHEFILENAME));
 				} catch (JSONException e) {
 					e.printStackTrace();
-					cacheManager.deleteFile(new File(getCacheDir(), "folderfile"));
+					cacheManager.deleteFile(new File(getCacheDir(), Constants.CacheFile.CACHEFILENAME));
 				}
 			}else{
 				try {
@@ -138,8 +139,8 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 						String arr[] = str.split("/");
 						String arr1 = arr[arr.length-1];
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("name", arr1);
-						map.put("path", str);
+						map.put(Constants.Folder_Hash_Key.NAME, arr1);
+						map.put(Constants.Folder_Hash_Key.PATH, str);
 						result.add(map);
 					}
 					JSONObject json = cacheManager.getCacheJsonByFolder(result);
@@ -237,7 +238,7 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 			CacheFileManager _cache = new CacheFileManager();
 			if(_cache.fileExists(FolderActivity.this)){
 				File dir = getCacheDir();
-				File file = new File(dir,"folderfile");
+				File file = new File(dir,Constants.CacheFile.CACHEFILENAME);
 				_cache.deleteFile(file);
 				list.clear();
 				adapter.notifyDataSetChanged();

@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.dratavik.ringtoneclip.R;
 import com.dratavik.ringtoneclip.activity.base.BaseActivity;
+import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.model.ExploreAppModel;
 import com.dratavik.ringtoneclip.service.DownLoadApkService;
 
@@ -38,11 +39,11 @@ public class IntroRingtonesActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.btn_download:
 			ExploreAppModel exploreAppModel = new ExploreAppModel();
-			exploreAppModel.setPackageName("com.dratavik.ringtone");
+			exploreAppModel.setPackageName(Constants.CheckPackage.PAGE_RINGTONE);
 			exploreAppModel.setName("铃声精选");
 			exploreAppModel.setDownloadUrl("https://apps.example/assets/admin/apps/ringtone.apk");
 			Intent intent = new Intent(IntroRingtonesActivity.this,DownLoadApkService.class);
-			intent.putExtra("downLoadData", exploreAppModel);
+			intent.putExtra(Constants.ExtraKey.DOWNLOADDATA, exploreAppModel);
 			startService(intent);
 			break;
 		default:

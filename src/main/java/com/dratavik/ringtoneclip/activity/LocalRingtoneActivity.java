@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.mobclick.android.MobclickAgent;
 import com.dratavik.ringtoneclip.R;
 import com.dratavik.ringtoneclip.activity.base.BaseListActivity;
+import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.model.ListWrapperModel;
 import com.dratavik.ringtoneclip.model.LocalRingModel;
 import com.dratavik.ringtoneclip.view.ExListView;
@@ -99,13 +100,13 @@ public class LocalRingtoneActivity extends BaseListActivity<LocalRingModel> {
 	@Override
 	protected void onStart() {
 		intent = getIntent();
-		_IsFolder  = intent.getBooleanExtra("isfolder", false);
+		_IsFolder  = intent.getBooleanExtra(Constants.Folder_Activity_config.isFolder, false);
 		if(_IsFolder){
 			helpBtn.setVisibility(View.GONE);
 			search_bar = (RelativeLayout)findViewById(R.id.search_bar);
 			search_bar.setVisibility(View.GONE);
 		}
-		IsSearch = intent.getBooleanExtra("is_search", false);
+		IsSearch = intent.getBooleanExtra(Constants.Folder_Activity_config.IsSearch, false);
 		new LoadSdcardResListTask().execute();
 		super.onStart();
 	}
@@ -182,11 +183,11 @@ public class LocalRingtoneActivity extends BaseListActivity<LocalRingModel> {
 		protected void onPreExecute() {
 			if(_IsFolder){
 				if(!IsSearch){
-					path = intent.getStringExtra("path");
+					path = intent.getStringExtra(Constants.Folder_Activity_config.FolderPath);
 					tvTitle.setText(path);
 					tvTitle.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 				}else{
-					searchName = getIntent().getStringExtra("name");
+					searchName = getIntent().getStringExtra(Constants.Folder_Activity_config.Name);
 				}
 				loadbar.setVisibility(View.VISIBLE);
 			}

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.mobclick.android.MobclickAgent;
 import com.dratavik.ringtoneclip.R;
 import com.dratavik.ringtoneclip.activity.base.BaseListActivity;
+import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.model.FormFileModel;
 import com.dratavik.ringtoneclip.model.ListWrapperModel;
 import com.dratavik.ringtoneclip.model.RingtoneclipModel;
@@ -202,9 +203,9 @@ public class RingtoneclipActivity extends BaseListActivity<RingtoneclipModel> {
 			MobclickAgent.onEvent(this, "home", "btn_explore");
 			try {
 				// Opens the companion package if it is installed, otherwise the intro screen.
-				if (FileUtil.checkPakageExist(this, "com.dratavik.ringtone")) {
+				if (FileUtil.checkPakageExist(this, Constants.CheckPackage.PAGE_RINGTONE)) {
 					Intent intent = getPackageManager().getLaunchIntentForPackage(
-							"com.dratavik.ringtone");
+							Constants.CheckPackage.PAGE_RINGTONE);
 					startActivity(intent);
 				} else {
 					openActivity(IntroRingtonesActivity.class);
@@ -508,7 +509,7 @@ public class RingtoneclipActivity extends BaseListActivity<RingtoneclipModel> {
 		Intent intent = new Intent(this, UploadService.class);
 
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("uploaddata", data);
+		bundle.putSerializable(Constants.ExtraKey.UPLOADDATA, data);
 		intent.putExtras(bundle);
 
 		startService(intent);

@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.mobclick.android.MobclickAgent;
 import com.dratavik.ringtoneclip.R;
 import com.dratavik.ringtoneclip.activity.base.BaseActivity;
+import com.dratavik.ringtoneclip.config.Constants;
 
 /**
  * 欢迎界面
@@ -45,7 +46,7 @@ public class SplashActivity  extends BaseActivity implements View.OnClickListene
 	 */
 	private void registerWX() {
 		try {
-			api.registerApp("YOUR_WX_APP_ID");
+			api.registerApp(Constants.WXShareConfig.API_ID);
 		} catch (Exception e) {
 		}
 	}

@@ -117,7 +117,7 @@ public class DownLoadApkService extends Service {
 				        mNotification.contentView.setTextViewText(R.id.status, getString(R.string.file_download_success));
 				        mNotification.contentView.setProgressBar(R.id.process, (int)msg.getData().getLong("max"), msg.getData().getInt("size"), false);
 				        Intent openFileIntent = new Intent(getApplicationContext(),LocalRingtoneActivity.class);
-				        openFileIntent.putExtra("download_flag", true);
+				        openFileIntent.putExtra(Constants.ExtraKey.DOWNLOAD_FLAG, true);
 				        PendingIntent contentIntent = PendingIntent.getActivity(DownLoadApkService.this, 0, openFileIntent, 0);
 				        mNotification.contentIntent = contentIntent;  
 				        mNotificationManager.notify(mTemp.get(downloadUrl), mNotification);
@@ -251,7 +251,7 @@ public class DownLoadApkService extends Service {
 				else{
 					mDir = new File(Constants.NetConfig.DownLoad.APK_DOWNLOAD_PATH);
 				}
-				ExploreAppModel downloadFileData = (ExploreAppModel)intent.getSerializableExtra("downLoadData");
+				ExploreAppModel downloadFileData = (ExploreAppModel)intent.getSerializableExtra(Constants.ExtraKey.DOWNLOADDATA);
 				if(downloadFileData != null){
 					if(mDownloadingRecord.get(downloadFileData.getDownloadUrl()) != null) {
 						mHandler.obtainMessage(ERR_DOWN_DUPLICATE).sendToTarget();

@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.dratavik.ringtoneclip.R;
+import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.model.FormFileModel;
 import com.dratavik.ringtoneclip.model.UploadFileDataModel;
 import com.dratavik.ringtoneclip.service.net.SocketHttpRequester;
@@ -233,7 +234,7 @@ public class UploadService extends Service{
 		if (intent != null) {
 			try {
 				final UploadFileDataModel uploadFileData = (UploadFileDataModel) intent
-						.getSerializableExtra("uploaddata");
+						.getSerializableExtra(Constants.ExtraKey.UPLOADDATA);
 				if (uploadFileData != null) {
 					// The key names one upload. It is path plus file name when there are no form
 					// files, otherwise the files' absolute paths joined by "-". UploadTask must

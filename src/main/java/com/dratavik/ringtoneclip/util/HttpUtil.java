@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.dratavik.ringtoneclip.config.Constants;
 import com.dratavik.ringtoneclip.exception.DataParseFailedError;
 import com.dratavik.ringtoneclip.exception.HttpRequestFailedError;
 import com.dratavik.ringtoneclip.remote.data.APN;
@@ -200,7 +201,7 @@ public class HttpUtil {
     private static void writeCookieValueToLocal(Context context,
             String cookieValue) {
 
-        SharedPreferences sp = context.getSharedPreferences("_yefly_account",
+        SharedPreferences sp = context.getSharedPreferences(Constants.Prefs.ACCOUNT.FILE,
                 android.content.Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("Cookie", cookieValue);
@@ -209,7 +210,7 @@ public class HttpUtil {
     }
 
     public static String getCookieValueFromLocal(Context context) {
-        SharedPreferences mSp = context.getSharedPreferences("_yefly_account",
+        SharedPreferences mSp = context.getSharedPreferences(Constants.Prefs.ACCOUNT.FILE,
                 Context.MODE_PRIVATE);
 
         return mSp.getString("Cookie", "");

@@ -18,6 +18,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.dratavik.ringtoneclip.config.Constants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -138,11 +140,11 @@ public class PlatformUtil {
 		// A device without a mobile radio, or without wifi, has no info of that type.
 		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 		if (NetworkInfo.State.CONNECTED == mobile) {
-			return "mobile";
+			return Constants.NetConfig.NetType.MOBILE;
 		}
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		if (NetworkInfo.State.CONNECTED == wifi) {
-			return "wifi";
+			return Constants.NetConfig.NetType.WIFI;
 		}
 		return "";
 
