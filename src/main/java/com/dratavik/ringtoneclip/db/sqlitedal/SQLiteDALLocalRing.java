@@ -32,16 +32,16 @@ public class SQLiteDALLocalRing extends SQLiteDALBase<RingtoneclipModel> {
 	@Override
 	protected RingtoneclipModel findModel(Cursor cursor) {
 		RingtoneclipModel model = new RingtoneclipModel();
-		model.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-		model.setName(cursor.getString(cursor.getColumnIndex("name")));
-		model.setSavepath(cursor.getString(cursor.getColumnIndex("save_path")));
-		model.setDate(cursor.getString(cursor.getColumnIndex("create_date")));
+		model.setId(cursor.getInt(cursor.getColumnIndex(LocalRingModel.COLUMN_ID)));
+		model.setName(cursor.getString(cursor.getColumnIndex(LocalRingModel.COLUMN_NAME)));
+		model.setSavepath(cursor.getString(cursor.getColumnIndex(LocalRingModel.COLUMN_SAVEPATH)));
+		model.setDate(cursor.getString(cursor.getColumnIndex(LocalRingModel.COLUMN_CREATE_DATE)));
 		return model;
 	}
 
 	@Override
 	protected String[] getTableNameAndPK() {
-		return new String[] { "clip_ring", "_id" };
+		return new String[] { LocalRingModel.TABLE_NAME, LocalRingModel.COLUMN_ID };
 	}
 	
 	/**
@@ -54,9 +54,9 @@ public class SQLiteDALLocalRing extends SQLiteDALBase<RingtoneclipModel> {
 		// _id is left to SQLite; values are bound, not spliced into the SQL.
 		String insert_sql = "insert into clip_ring"
 										   + "(" 
-										   + "name" 
-										   + "," + "save_path" 
-										   + "," + "create_date"
+										   + LocalRingModel.COLUMN_NAME 
+										   + "," + LocalRingModel.COLUMN_SAVEPATH 
+										   + "," + LocalRingModel.COLUMN_CREATE_DATE
 										   + ") values(?,?,?)";
 	
 		getDataBase().execSQL(insert_sql, new Object[] { 
@@ -128,15 +128,15 @@ public class SQLiteDALLocalRing extends SQLiteDALBase<RingtoneclipModel> {
 	public ContentValues createParms(RingtoneclipModel info) {
 		ContentValues values = new ContentValues();
 		if ((info != null) && (!StringUtil.isBlank(info.getName()))) {
-			values.put("name", info.getName());
+			values.put(LocalRingModel.COLUMN_NAME, info.getName());
 		}
 		if ((info != null) && (!StringUtil.isBlank(info.getSavepath()))) {
-			values.put("save_path", info.getSavepath());
+			values.put(LocalRingModel.COLUMN_SAVEPATH, info.getSavepath());
 		}
 		// The model's date only decides whether the column is written; the stored value is the
 		// current time.
 		if ((info != null) && (info.getDate() != null)) {
-			values.put("create_date", String.valueOf(System.currentTimeMillis()));
+			values.put(LocalRingModel.COLUMN_CREATE_DATE, String.valueOf(System.currentTimeMillis()));
 		}
 
 		return values;
@@ -217,7 +217,7 @@ public class SQLiteDALLocalRing extends SQLiteDALBase<RingtoneclipModel> {
 		List<RingtoneclipModel> lists = new ArrayList<RingtoneclipModel>();
 		// Highest _id first, so the newest clips come first.
 		String sql = "select * from clip_ring order by "
-				+ "_id" + " desc";
+				+ LocalRingModel.COLUMN_ID + " desc";
 
 		Cursor cursor = getDataBase().rawQuery(sql, null);
 
