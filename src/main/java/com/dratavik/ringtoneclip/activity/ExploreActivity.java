@@ -133,12 +133,12 @@ public class ExploreActivity extends BaseActivity implements ViewPager.OnPageCha
 	    }
 		
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager)arg0).removeView((View)arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager)container).removeView((View)object);
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 			
 		}
 		
@@ -233,8 +233,8 @@ public class ExploreActivity extends BaseActivity implements ViewPager.OnPageCha
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -247,7 +247,7 @@ public class ExploreActivity extends BaseActivity implements ViewPager.OnPageCha
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			
 		}
 
@@ -303,20 +303,20 @@ public class ExploreActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		navigator.setPosition(arg0);
+	public void onPageSelected(int position) {
+		navigator.setPosition(position);
 		navigator.invalidate();
 		// Before a load finishes the list is empty, so no event is sent.
 		if(mAppList!=null && mAppList.size() > 0){
-			ExploreAppModel model = mAppList.get(arg0);
+			ExploreAppModel model = mAppList.get(position);
 			MobclickAgent.onEvent(ExploreActivity.this, "explore", "Selected  " + model.getPackageName());
 		}
 	

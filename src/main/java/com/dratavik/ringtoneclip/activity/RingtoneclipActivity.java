@@ -301,13 +301,13 @@ public class RingtoneclipActivity extends BaseListActivity<RingtoneclipModel> {
 	/**
 	 * 弹出应用铃声对话框
 	 */
-	private void applyRingtone(final RingtoneclipModel localRingModel) {
+	private void applyRingtone(final RingtoneclipModel model) {
 		// All three types start ticked. Index order follows R.array.Ringtone_Apply_Type, and
 		// SetRingtoneTask reads it as 0 notification, 1 ringtone, 2 alarm. The same array is
 		// passed to the task, so the ticks at the time Apply is pressed are what get applied.
 		final boolean types[] = { true, true, true };
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(localRingModel.getName());
+		builder.setTitle(model.getName());
 		builder.setMultiChoiceItems(R.array.Ringtone_Apply_Type, types,
 				new DialogInterface.OnMultiChoiceClickListener() {
 					public void onClick(DialogInterface dialog, int which,
@@ -321,7 +321,7 @@ public class RingtoneclipActivity extends BaseListActivity<RingtoneclipModel> {
 		mAlertDialog.setButton(sBtnApply, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				mRunningTask = new SetRingtoneTask(types).execute(localRingModel);
+				mRunningTask = new SetRingtoneTask(types).execute(model);
 				dialog.dismiss();
 			}
 		});
@@ -352,8 +352,8 @@ public class RingtoneclipActivity extends BaseListActivity<RingtoneclipModel> {
 		 */
 		@Override
 		protected Boolean doInBackground(RingtoneclipModel... params) {
-			RingtoneclipModel localRingModel = params[0];
-			File file = new File(localRingModel.getSavepath());
+			RingtoneclipModel model = params[0];
+			File file = new File(model.getSavepath());
 			String file_path = file.getAbsolutePath();
 			Uri base_uri = MediaStore.Audio.Media
 					.getContentUriForPath(file_path);

@@ -53,10 +53,10 @@ public class DownLoadApkService extends Service {
 	private File mDir;
 	private boolean mIsFirstStart;
 	private ExecutorService mExecutorService;
-	private Map<String, Integer> mTemp = new HashMap<String, Integer>();
+	private Map<String, Integer> mNotifyIds = new HashMap<String, Integer>();
 	private Map<String, Integer> mDownloadingRecord = new HashMap<String, Integer>();
 	
-	private int mFlag = 0;
+	private int mLastNotifyId = 0;
 	
 	private static final int ERR_DOWN_DUPLICATE = 10;
 	private static final int ERR_DOWN_OVERLIMIT = 11;
@@ -90,7 +90,7 @@ public class DownLoadApkService extends Service {
 				        mNotification.contentView.setProgressBar(R.id.process, (int)msg.getData().getLong("max"), msg.getData().getInt("size"), false);
 				        PendingIntent contentIntent = PendingIntent.getActivity(DownLoadApkService.this, 0, new Intent(), 0);
 				        mNotification.contentIntent = contentIntent;  
-				        mNotificationManager.notify(mTemp.get(downloadUrl), mNotification);
+				        mNotificationManager.notify(mNotifyIds.get(downloadUrl), mNotification);
 						mIsFirstStart = false;
 					}
 					
@@ -103,7 +103,7 @@ public class DownLoadApkService extends Service {
 					    mNotification.contentView.setProgressBar(R.id.process, (int)msg.getData().getLong("max"), msg.getData().getInt("size"), false);
 					    PendingIntent contentIntent = PendingIntent.getActivity(DownLoadApkService.this, 0, new Intent(), 0);
 				        mNotification.contentIntent = contentIntent;  
-				        mNotificationManager.notify(mTemp.get(downloadUrl), mNotification);
+				        mNotificationManager.notify(mNotifyIds.get(downloadUrl), mNotification);
 					}
 					if(size == msg.getData().getLong("max")){
 						mDownloadingRecord.remove(downloadUrl);
@@ -120,9 +120,9 @@ public class DownLoadApkService extends Service {
 				        openFileIntent.putExtra(Constants.ExtraKey.DOWNLOAD_FLAG, true);
 				        PendingIntent contentIntent = PendingIntent.getActivity(DownLoadApkService.this, 0, openFileIntent, 0);
 				        mNotification.contentIntent = contentIntent;  
-				        mNotificationManager.notify(mTemp.get(downloadUrl), mNotification);
+				        mNotificationManager.notify(mNotifyIds.get(downloadUrl), mNotification);
 				        
-				        postDelayed(new CancelTask(mTemp.get(downloadUrl)), (long)10000);
+				        postDelayed(new CancelTask(mNotifyIds.get(downloadUrl)), (long)10000);
 				        String tip = String.format(getString(R.string.file_download_success_toast), filename, mDir.getAbsolutePath().substring(5));
 				        if(StringUtil.isBlank(filename)) {
 				        	tip = String.format(getString(R.string.file_download_success_toast2), mDir.getAbsolutePath().substring(5));
@@ -153,7 +153,7 @@ public class DownLoadApkService extends Service {
 		        Intent openFileIntent = new Intent(getApplicationContext(),RingtoneclipActivity.class);
 		        PendingIntent contentIntent = PendingIntent.getActivity(DownLoadApkService.this, 0, openFileIntent, 0);
 		        mNotification.contentIntent = contentIntent;  
-		        mNotificationManager.notify(mTemp.get(downloadUrl), mNotification);
+		        mNotificationManager.notify(mNotifyIds.get(downloadUrl), mNotification);
 				break;
 			case -2:
 				mNotification.icon = R.drawable.ic_stat_download_failed;
@@ -167,7 +167,7 @@ public class DownLoadApkService extends Service {
 		        Intent openFileIntent2 = new Intent(getApplicationContext(),RingtoneclipActivity.class);
 		        PendingIntent contentIntent2 = PendingIntent.getActivity(DownLoadApkService.this, 0, openFileIntent2, 0);
 		        mNotification.contentIntent = contentIntent2;  
-		        mNotificationManager.notify(mTemp.get(downloadFileInfoModel.getDownloadUrl()), mNotification);
+		        mNotificationManager.notify(mNotifyIds.get(downloadFileInfoModel.getDownloadUrl()), mNotification);
 		        
 		        mDownloadingRecord.remove(downloadFileInfoModel.getDownloadUrl());
 				break;
@@ -183,9 +183,9 @@ public class DownLoadApkService extends Service {
 		        Intent openFileIntent3 = new Intent(getApplicationContext(),RingtoneclipActivity.class);
 		        PendingIntent contentIntent3 = PendingIntent.getActivity(DownLoadApkService.this, 0, openFileIntent3, 0);
 		        mNotification.contentIntent = contentIntent3;  
-		        mNotificationManager.notify(mTemp.get(downloadFileInfoModel.getDownloadUrl()), mNotification);
+		        mNotificationManager.notify(mNotifyIds.get(downloadFileInfoModel.getDownloadUrl()), mNotification);
 		        mDownloadingRecord.remove(downloadFileInfoModel.getDownloadUrl());
-		        mTemp.remove(downloadFileInfoModel.getDownloadUrl());
+		        mNotifyIds.remove(downloadFileInfoModel.getDownloadUrl());
 		        Toast.makeText(DownLoadApkService.this, R.string.sdcard_noenoughspace, Toast.LENGTH_LONG).show();
 		        break;
 			case PHONE_NOENOUGHSPACE:
@@ -200,9 +200,9 @@ public class DownLoadApkService extends Service {
 		        Intent openFileIntent4 = new Intent(getApplicationContext(),RingtoneclipActivity.class);
 		        PendingIntent contentIntent4 = PendingIntent.getActivity(DownLoadApkService.this, 0, openFileIntent4, 0);
 		        mNotification.contentIntent = contentIntent4;  
-		        mNotificationManager.notify(mTemp.get(downloadFileInfoModel.getDownloadUrl()), mNotification);
+		        mNotificationManager.notify(mNotifyIds.get(downloadFileInfoModel.getDownloadUrl()), mNotification);
 		        mDownloadingRecord.remove(downloadFileInfoModel.getDownloadUrl());
-		        mTemp.remove(downloadFileInfoModel.getDownloadUrl());
+		        mNotifyIds.remove(downloadFileInfoModel.getDownloadUrl());
 		        Toast.makeText(DownLoadApkService.this, R.string.phone_noenoughspace, Toast.LENGTH_LONG).show();
 		        break;
 			case ERR_DOWN_DUPLICATE:
@@ -260,9 +260,9 @@ public class DownLoadApkService extends Service {
 					} else {
 						Toast.makeText(getApplicationContext(), getString(R.string.file_download_start), Toast.LENGTH_SHORT).show();
 						mDownloadingRecord.put(downloadFileData.getDownloadUrl(), 0);
-						if(mTemp.get(downloadFileData.getDownloadUrl()) == null){
-							mFlag++;
-							mTemp.put(downloadFileData.getDownloadUrl(), mFlag);
+						if(mNotifyIds.get(downloadFileData.getDownloadUrl()) == null){
+							mLastNotifyId++;
+							mNotifyIds.put(downloadFileData.getDownloadUrl(), mLastNotifyId);
 						}
 						mExecutorService.execute(new DownLoadTask(downloadFileData));
 					}

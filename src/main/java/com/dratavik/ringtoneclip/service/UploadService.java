@@ -54,11 +54,11 @@ public class UploadService extends Service{
 	/**
 	 * {@link int} 标记用
 	 */
-	private int mFlag;
+	private int mLastNotifyId;
 	/**
 	 * {@link Map<String,Integer>} 文件路径对应的通知ID
 	 */
-	private Map<String, Integer> mTemp = new HashMap<String, Integer>();
+	private Map<String, Integer> mNotifyIds = new HashMap<String, Integer>();
 	/**
 	 * 记录"正在上传中的"任务，并用于判断当前正在某个任务上传的地址。
 	 * {@link Map<String,String>} 正在上传任务集合
@@ -92,7 +92,7 @@ public class UploadService extends Service{
 	 */
 	private Handler mHandler = new Handler() {
 		// The no-argument Handler binds to the thread that builds the service, the main thread. So
-		// mTemp and mUploadingRecord change only here and in onStartCommand, while upload threads
+		// mNotifyIds and mUploadingRecord change only here and in onStartCommand, while upload threads
 		// only post messages.
 		@Override
 		public void handleMessage(Message msg) {
@@ -109,7 +109,7 @@ public class UploadService extends Service{
 				mNotification = new Notification();
 				mNotification.icon = R.drawable.ic_stat_upload;
 				// The filepath sent by UploadTask must equal the key onStartCommand stored, or
-				// mTemp.get returns null and unboxing the notification id throws.
+				// mNotifyIds.get returns null and unboxing the notification id throws.
 				mNotification.when  = System.currentTimeMillis();
 				mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 				mRemoteViews = new RemoteViews(getPackageName(), R.layout.custom_upload_notification);
@@ -124,7 +124,7 @@ public class UploadService extends Service{
 					mNotification.contentView.setTextViewText(R.id.status, getString(R.string.file_uploading));
 					// Reusing the same id lets the later success or failure notification replace
 					// this ongoing one.
-					mNotificationManager.notify(mTemp.get(filepath), mNotification);
+					mNotificationManager.notify(mNotifyIds.get(filepath), mNotification);
 				}else {
 					// Dropping the record frees a slot under the limit of five and lets the same
 					// file be uploaded again.
@@ -140,7 +140,7 @@ public class UploadService extends Service{
 					mNotification.contentView.setTextViewText(R.id.status, getString(R.string.file_upload_success));
 					/** Toast消息提示.*/
 					Toast.makeText(UploadService.this, R.string.file_upload_success_toast, Toast.LENGTH_LONG).show();
-					mNotificationManager.notify(mTemp.get(filepath), mNotification);
+					mNotificationManager.notify(mNotifyIds.get(filepath), mNotification);
 					// The finished notification is cancelled after a delay even if the user never
 					// taps it.
 					dismissNotification(filepath);
@@ -170,7 +170,7 @@ public class UploadService extends Service{
 				mNotification.contentView.setTextViewText(R.id.fileName, filename);
 				mNotification.contentView.setTextViewText(R.id.status, getString(R.string.file_upload_failed));
 				mNotification.contentIntent = PendingIntent.getActivity(UploadService.this, 0, new Intent(), 0);
-				mNotificationManager.notify(mTemp.get(filepath), mNotification);
+				mNotificationManager.notify(mNotifyIds.get(filepath), mNotification);
 				Toast.makeText(UploadService.this, R.string.file_upload_failed, Toast.LENGTH_LONG).show();
 				// As on success, the record is dropped so the file can be sent again.
 				mUploadingRecord.remove(filepath);
@@ -187,7 +187,7 @@ public class UploadService extends Service{
 		 */
 		private void dismissNotification(final String filepath){
 			// The delay is 10*1000 ms, ten seconds, on this handler's thread.
-			postDelayed(new CancelTask(mTemp.get(filepath)), 10*1000);
+			postDelayed(new CancelTask(mNotifyIds.get(filepath)), 10*1000);
 		};
 	};
 	
@@ -266,11 +266,11 @@ public class UploadService extends Service{
 					mUploadingRecord.put(uploadingRecordKey,
 							uploadFileData.getmPath());
 					
-					// mTemp entries are never removed, so a file keeps its notification id on
-					// every later upload. Ids start at 1 because mFlag starts at 0.
-					if (mTemp.get(uploadingRecordKey) == null) {
-						mFlag++;
-						mTemp.put(uploadingRecordKey, mFlag);
+					// mNotifyIds entries are never removed, so a file keeps its notification id on
+					// every later upload. Ids start at 1 because mLastNotifyId starts at 0.
+					if (mNotifyIds.get(uploadingRecordKey) == null) {
+						mLastNotifyId++;
+						mNotifyIds.put(uploadingRecordKey, mLastNotifyId);
 					}
 					
 					//线程池调用上传任务

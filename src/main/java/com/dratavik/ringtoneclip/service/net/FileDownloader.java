@@ -317,12 +317,12 @@ public class FileDownloader {
 		return mDownloadSize;
 	}
 	
-	public FileDownloader(Context context, String url2, String urlTemp, String resName, 
+	public FileDownloader(Context context, String downloadUrl, String urlTemp, String resName, 
 			File fileSaveDir, int threadNum) throws Exception {
 		try {
 			this.mContext = context;
 			mDownloadUrlTemp = urlTemp;
-			mDownloadUrl = url2;
+			mDownloadUrl = downloadUrl;
 			mResName = mFilename = resName;
 			LogUtil.i(TAG, "filedir is:" + fileSaveDir.getAbsolutePath() + " " + fileSaveDir.exists());
 			if (!fileSaveDir.exists()) {
@@ -333,7 +333,7 @@ public class FileDownloader {
 			loadLogFile();
 
 			LogUtil.i(TAG, mDownloadUrl);
-			DownLoadRequest(url2, fileSaveDir);
+			DownLoadRequest(downloadUrl, fileSaveDir);
 			
 		} catch (Exception e) {
 			throw e;
