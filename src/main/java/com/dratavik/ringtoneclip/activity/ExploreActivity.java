@@ -365,8 +365,7 @@ public class ExploreActivity extends BaseActivity implements ViewPager.OnPageCha
 	         // download. The later result overwrites the cache entry.
 	         new AsyncTask<Object, Void, Object>() {  
 	             protected Object doInBackground(Object... objects) {  
-	                 Drawable drawable = null;  
-	                 drawable = loadImageFromUrl(imageUrl);
+	                 Drawable drawable = loadImageFromUrl(imageUrl);
 	                 imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 	                 return drawable;  
 	             }

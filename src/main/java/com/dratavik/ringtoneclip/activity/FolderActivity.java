@@ -89,7 +89,7 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			String path = (String) ((HashMap<String, String>) parent.getItemAtPosition(position)).get(Constants.Folder_Hash_Key.PATH);
+			String path = ((HashMap<String, String>) parent.getItemAtPosition(position)).get(Constants.Folder_Hash_Key.PATH);
 			backLocalRingtoneActivity(true,path,false,"");
 		}
 	}

@@ -225,8 +225,7 @@ public class RingtoneclipActivity extends BaseListActivity<RingtoneclipModel> {
 	 * call, so they act on the row tapped last.
 	 */
 	public void showActionWindow(View parent, final RingtoneclipModel model){
-		final RingtoneclipModel currentData = model;
-		final int res_id = currentData.getId();
+		final int res_id = model.getId();
 		if(popupWindow==null){
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			 view = inflater.inflate(R.layout.item_click_action, null);
@@ -254,8 +253,8 @@ public class RingtoneclipActivity extends BaseListActivity<RingtoneclipModel> {
 					Uri uri = Uri.parse("file://"+model.getSavepath());
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-					shareIntent.putExtra(Intent.EXTRA_SUBJECT,currentData.getName());
-	                shareIntent.putExtra(Intent.EXTRA_TEXT, "#"+currentData.getName()+"#"+getResources().getString(R.string.share_text));
+					shareIntent.putExtra(Intent.EXTRA_SUBJECT,model.getName());
+	                shareIntent.putExtra(Intent.EXTRA_TEXT, "#"+model.getName()+"#"+getResources().getString(R.string.share_text));
 	                shareIntent.setType("audio/mp3");
 	                startActivity(Intent.createChooser(shareIntent, "请选择一个邮件客户端"));	
 	                popupWindow.dismiss();
@@ -280,7 +279,7 @@ public class RingtoneclipActivity extends BaseListActivity<RingtoneclipModel> {
 			uploadBtn.setOnClickListener(new View.OnClickListener() {
 
 						public void onClick(View v) {
-							onUpload(currentData);
+							onUpload(model);
 							popupWindow.dismiss();
 						}
 
@@ -536,9 +535,9 @@ public class RingtoneclipActivity extends BaseListActivity<RingtoneclipModel> {
 		// the upload's name.
 		String name = resName.trim();
 
-		params.put("account_id", String.valueOf(38346));
+		params.put("account_id", "38346");
 		params.put("name", name);
-		params.put("category_id", String.valueOf(26));
+		params.put("category_id", "26");
 
 		File file = new File(model.getSavepath());
 		FormFileModel formFile = new FormFileModel(file, "file", "audio/*");

@@ -122,7 +122,7 @@ public class DownLoadApkService extends Service {
 				        mNotification.contentIntent = contentIntent;  
 				        mNotificationManager.notify(mNotifyIds.get(downloadUrl), mNotification);
 				        
-				        postDelayed(new CancelTask(mNotifyIds.get(downloadUrl)), (long)10000);
+				        postDelayed(new CancelTask(mNotifyIds.get(downloadUrl)), 10000);
 				        String tip = String.format(getString(R.string.file_download_success_toast), filename, mDir.getAbsolutePath().substring(5));
 				        if(StringUtil.isBlank(filename)) {
 				        	tip = String.format(getString(R.string.file_download_success_toast2), mDir.getAbsolutePath().substring(5));

@@ -202,7 +202,7 @@ public class HttpUtil {
             String cookieValue) {
 
         SharedPreferences sp = context.getSharedPreferences(Constants.Prefs.ACCOUNT.FILE,
-                android.content.Context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("Cookie", cookieValue);
         editor.commit();

@@ -100,8 +100,7 @@ public class PlatformUtil {
 	 * @return
 	 */
 	public static final String getPhoneModel() {
-		Build build = new Build();
-		return build.MODEL;
+		return Build.MODEL;
 	}
 
 	/**
@@ -111,8 +110,7 @@ public class PlatformUtil {
 	 */
 
 	public static final String getManufacturer() {
-		Build build = new Build();
-		return build.MANUFACTURER;
+		return Build.MANUFACTURER;
 	}
 
 	/**

@@ -156,7 +156,7 @@ public class PlayerUtil {
 	private Task findTaskByPlayer(MediaPlayer player) {
 		Task target = null;
 		for (Iterator<Task> iterator = mQueue.iterator(); iterator.hasNext();) {
-			Task task = (Task) iterator.next();
+			Task task = iterator.next();
 			if (task.mPlayer == player) {
 				target = task;
 				break;

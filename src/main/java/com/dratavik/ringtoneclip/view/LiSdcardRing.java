@@ -45,9 +45,7 @@ public class LiSdcardRing extends LinearLayout implements IPlayerListener{
 	private OnClickListener setListener = new OnClickListener() {
 		public void onClick(View v) {
 			MobclickAgent.onEvent(mContext, "SD-jianji", "jianji");
-			LocalRingModel localModel = new LocalRingModel();
-			localModel.setSavepath(LiSdcardRing.this.mData.getSavepath());
-			Intent mIntent = new Intent(Intent.ACTION_EDIT, Uri.parse(localModel.getSavepath()));
+			Intent mIntent = new Intent(Intent.ACTION_EDIT, Uri.parse(mData.getSavepath()));
 			mIntent.setClassName("com.dratavik.ringtoneclip", "com.dratavik.ringtoneclip.activity.ringedit.RingEditActivity");
 			mContext.startActivity(mIntent);
 		}

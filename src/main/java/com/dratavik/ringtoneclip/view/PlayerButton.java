@@ -48,7 +48,6 @@ public class PlayerButton extends ImageButton {
 		super(context, attrs);
 		setStatus(PlayStatus.STOPPED);
 		setBackgroundColor(Color.TRANSPARENT);
-		context.getResources();
 		mDensity = getResources().getDisplayMetrics().density;
         mPaint = new Paint();
         mPaint.setAntiAlias(true);

@@ -64,7 +64,7 @@ public class DownloadThread extends Thread {
 							"Accept",
 							"image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
 					httpGet.addHeader("Accept-Language", "zh-CN");
-					httpGet.addHeader("Referer", mDownUrl.toString());
+					httpGet.addHeader("Referer", mDownUrl);
 					httpGet.addHeader("Charset", "UTF-8");
 
 					// Range bounds are inclusive. For block 1000, thread 2 and 300 bytes done,
