@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J9: one pager page an app from the vendor server, with images and a button by installed version. */
+/** One pager page an app from the vendor server, with images and a button by installed version. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreActivityTest {
 	private Application app;

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J4: folders holding .mp3 are scanned and cached; a folder or a name search lists its files. */
+/** Folders holding .mp3 are scanned and cached; a folder or a name search lists its files. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderActivityTest {
 

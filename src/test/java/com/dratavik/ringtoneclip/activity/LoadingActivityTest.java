@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J1: after its 2 s animation the launcher opens the guide, the local list or the clips list. */
+/** After its 2 s animation the launcher opens the guide, the local list or the clips list. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 	private Application app;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.time.Duration;
 
-/** J3: MediaStore music of at least 10 s, 20 a page, title search, preview, editor and buttons. */
+/** MediaStore music of at least 10 s, 20 a page, title search, preview, editor and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalRingtoneActivityTest {
 	private File music;

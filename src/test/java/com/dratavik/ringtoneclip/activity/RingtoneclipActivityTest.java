@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J6 and J7: my clips, newest first, with play, share, delete, exit and apply as default sound. */
+/** My clips, newest first, with play, share, delete, exit and apply as default sound. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneclipActivityTest {
 	private Application app;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J11 and J12: the options menu opens the settings (update check, app links) and recommends the app. */
+/** The options menu opens the settings (update check, app links) and recommends the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivity2Test {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** J2: the guide registers the WeChat app id, and select_btn opens the local list. */
+/** The guide registers the WeChat app id, and select_btn opens the local list. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J10: an app is downloaded with Range into yefly/apks, notified, offered for install, and resumed from its log. */
+/** An app is downloaded with Range into yefly/apks, notified, offered for install, and resumed from its log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownLoadApkServiceTest.NetworkThatDrops.class)
 public class DownLoadApkServiceTest {

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J8: a clip of 10 s to about 1 MB is named and posted as a multipart form to the vendor server. */
+/** A clip of 10 s to about 1 MB is named and posted as a multipart form to the vendor server. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest {
 	private Application app;

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5: the editor cuts whole frames between its marks, saves the clip and records it. */
+/** The editor cuts whole frames between its marks, saves the clip and records it. */
 @RunWith(RobolectricTestRunner.class)
 public class RingEditActivityTest {
 	private Application app;
