@@ -236,18 +236,12 @@ public class UploadService extends Service{
 				final UploadFileDataModel uploadFileData = (UploadFileDataModel) intent
 						.getSerializableExtra(Constants.ExtraKey.UPLOADDATA);
 				if (uploadFileData != null) {
-					// The key names one upload. It is path plus file name when there are no form
-					// files, otherwise the files' absolute paths joined by "-". UploadTask must
-					// send the same string as filepath.
-					String uploadingRecordKey = null;
-					if (uploadFileData.getmFormFiles()==null 
-							||uploadFileData.getmFormFiles().length<=0) {
-						uploadingRecordKey = uploadFileData.getmPath()+(uploadFileData.getmFileName());
-					} else {
-						for (FormFileModel file : uploadFileData.getmFormFiles()) {
-							uploadingRecordKey = (uploadingRecordKey == null ? "" : uploadingRecordKey + "-") + file.getFile().getAbsolutePath();
-						}
-					}
+					UploadTask task = new UploadTask(uploadFileData
+							.getmPath(), uploadFileData.getmFileName(),
+							uploadFileData.getmParams(), uploadFileData
+									.getmFormFiles());
+					// The task's key names one upload, and the task reports under the same key.
+					String uploadingRecordKey = task.getRecordKey();
 					
 					// A key already in progress is refused with message 10 (ERR_UPLOAD_DUPLICATE)
 					// and is not queued.
@@ -274,10 +268,7 @@ public class UploadService extends Service{
 					}
 					
 					//线程池调用上传任务
-					mExecutorService.execute(new UploadTask(uploadFileData
-							.getmPath(), uploadFileData.getmFileName(),
-							uploadFileData.getmParams(), uploadFileData
-									.getmFormFiles()));
+					mExecutorService.execute(task);
 				}
 			} catch (Exception e) {
 				// Appending "" turns a null exception message into text before it reaches the log
@@ -359,6 +350,13 @@ public class UploadService extends Service{
 		}
 
 		/**
+		 * The upload's key: filePath, or url plus fileName when there are no form files.
+		 */
+		String getRecordKey() {
+			return StringUtil.isBlank(filePath)?url+fileName:filePath;
+		}
+
+		/**
 		 * @see {@link Runnable#run()}
 		 */
 		@SuppressWarnings("deprecation")
@@ -383,7 +381,7 @@ public class UploadService extends Service{
 				msg.what = 1;
 				// A blank filePath (no form files) falls back to url plus fileName, matching the
 				// key built when there are no form files.
-				msg.getData().putString("filepath",StringUtil.isBlank(filePath)?url+fileName:filePath);
+				msg.getData().putString("filepath",getRecordKey());
 				msg.getData().putString("filename",fileName);
 				msg.getData().putString("uploadpath",url);
 				msg.getData().putInt("status",HttpStatus.SC_CONTINUE);
@@ -397,7 +395,7 @@ public class UploadService extends Service{
 
 				msg = new Message();
 				msg.what = 1;
-				msg.getData().putString("filepath",StringUtil.isBlank(filePath)?url+fileName:filePath);
+				msg.getData().putString("filepath",getRecordKey());
 				msg.getData().putString("filename",fileName);
 				msg.getData().putString("uploadpath",url);
 				msg.getData().putInt("status",HttpStatus.SC_OK);
@@ -406,7 +404,7 @@ public class UploadService extends Service{
 				LogUtil.e(TAG, "", e);
 				Message msg = new Message();
 				msg.what = -1;
-				msg.getData().putString("filepath",StringUtil.isBlank(filePath)?url+fileName:filePath);
+				msg.getData().putString("filepath",getRecordKey());
 				msg.getData().putString("filename",fileName);
 				msg.getData().putString("uploadpath",url);
 				msg.getData().putInt("status",HttpStatus.SC_BAD_REQUEST);
