@@ -136,11 +136,13 @@ public class PlatformUtil {
 		}
 
 		// A device without a mobile radio, or without wifi, has no info of that type.
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		if (NetworkInfo.State.CONNECTED == mobile) {
 			return Constants.NetConfig.NetType.MOBILE;
 		}
-		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		if (NetworkInfo.State.CONNECTED == wifi) {
 			return Constants.NetConfig.NetType.WIFI;
 		}
